@@ -1,0 +1,82 @@
+package com.weldelor.saas.opmsoc.ipsmart.domain.gps;
+
+import android.content.Context;
+
+import com.weldelor.saas.opmsoc.ipsmart.SAASIPSmartApplication;
+import com.weldelor.saas.opmsoc.ipsmart.coreapi.tcp.TCPConnector;
+import com.weldelor.saas.opmsoc.ipsmart.coreapi.utils.CoreUtil;
+import com.weldelor.saas.opmsoc.ipsmart.domain.db.PathPointHelper;
+import com.weldelor.saas.opmsoc.ipsmart.domain.utils.CustomUtils;
+import com.weldelor.saas.opmsoc.ipsmart.model.gpsMessageBo.GPSInfoMsgBo;
+import com.weldelor.saas.opmsoc.ipsmart.model.gpsMessageBo.PathPointBo;
+import com.weldelor.saas.opmsoc.ipsmart.presenters.utils.CallBackUtil;
+import com.lidroid.xutils.exception.DbException;
+
+import java.io.IOException;
+import java.net.UnknownHostException;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class ThreadTempUploadData extends Thread {
+    private static final String TAG = "ThreadUploadData";
+    private Context context;
+    private TCPConnector tcp;
+    private TimerTask task;
+    private int sec;
+    private List<PathPointBo> list;
+    private PathPointHelper pathPointHelper;
+
+    public ThreadTempUploadData(Context context, TCPConnector tcp, int sec, PathPointHelper helper) {
+        this.tcp = tcp;
+        this.tcp.setSendMessageCallback(CallBackUtil.sendMessageCallback);
+        this.sec = sec;
+        this.context = context;
+        this.pathPointHelper = helper;
+    }
+
+    int num = 0;
+    int index = 0;
+
+    @Override
+    public void run() {
+        task = new TimerTask() {
+
+            @Override
+            public void run() {
+                try {
+                    num++;
+                    if (CoreUtil.hasInternet(SAASIPSmartApplication.getContext())) {
+                        CustomUtils.i(TAG, "上传路径点（有网）：" + num);
+                        list = pathPointHelper.loadDisKeyPoints(100);
+                        if (list != null && list.size() > 0) {
+                            GPSInfoMsgBo msg = new GPSInfoMsgBo();
+                            msg.setData(list);
+                            tcp.sendpathPoints(msg);
+                        }
+                    } else {
+                        CustomUtils.i(TAG, "上传路径点：" + num + "没网，不上传");
+                    }
+                } catch (DbException e1) {
+                    CustomUtils.e(TAG, "上传线程1-E" + e1.getMessage());
+                } catch (NumberFormatException e2) {
+                    CustomUtils.e(TAG, "上传线程2-E" + e2.getMessage());
+                } catch (UnknownHostException e3) {
+                    CustomUtils.e(TAG, "上传线程3-E" + e3.getMessage());
+                } catch (IOException e4) {
+                    CustomUtils.e(TAG, "上传线程4-E" + e4.getMessage());
+                } catch (Exception e5) {
+                    CustomUtils.e(TAG, "上传线程5-E：" + e5.getMessage());
+                }
+            }
+        };
+        Timer timer = new Timer(true);
+        timer.scheduleAtFixedRate(task, 0, sec);
+        super.run();
+    }
+
+    public TimerTask getTimerTask() {
+        return task;
+    }
+
+}

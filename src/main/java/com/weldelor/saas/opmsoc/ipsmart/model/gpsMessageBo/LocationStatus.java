@@ -1,0 +1,6 @@
+package com.weldelor.saas.opmsoc.ipsmart.model.gpsMessageBo;
+
+public enum LocationStatus {
+    LOCAL,
+    UPLOADED
+}
