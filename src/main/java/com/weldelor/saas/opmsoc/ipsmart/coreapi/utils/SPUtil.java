@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 public class SPUtil {
 
     //文件名
-    private final static String CPDCP_PROPERTY = "CPDCP_Property";
+    protected final static String CPDCP_PROPERTY = "CPDCP_Property";
 
 
     /**

@@ -260,4 +260,13 @@ public interface Dao {
     /** 数据库中相关任务个数 */
     long countSTaskNum();
 
+    /** 保存从服务器获取的任务列表 */
+    void savePatrolTaskList(List<PatrolTaskBo> taskList) throws DbException;
+
+    /** 获取下一个巡检点 */
+    StationPointBo getNextPoint(String taskId, int currOrderIndex);
+
+    /** 批量更新巡检点 */
+    void updatePoints(List<StationPointBo> pointBoList);
+
 }

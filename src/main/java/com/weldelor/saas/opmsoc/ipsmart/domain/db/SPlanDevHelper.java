@@ -34,7 +34,7 @@ public class SPlanDevHelper extends TableHelper {
                 if (dev == null)
                     db.save(planBo);
                 else
-                    db.update(planBo, WhereBuilder.b("PLAN_ID", "=", planBo.getId()));
+                    db.update(planBo, WhereBuilder.b("ID", "=", dev.getId()));
             }catch (Exception e){
                 CustomUtils.e(TAG + "-savePlanDevs", "出错：" + e.getMessage());
             }

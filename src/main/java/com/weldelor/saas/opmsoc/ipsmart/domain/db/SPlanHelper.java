@@ -50,7 +50,7 @@ public class SPlanHelper extends TableHelper {
                 if (plan == null)
                     db.save(planBo);
                 else
-                    db.update(planBo, WhereBuilder.b("PLAN_ID", "=", planBo.getId()));
+                    db.update(planBo, WhereBuilder.b("PLAN_ID", "=", planBo.getId()), "PLAN_NAME", "END_TIME", "FREQUENCY", "POINT_NUM", "WALKERS_ID", "STATUS", "TAG_TYPE");
             } catch (Exception e) {
                 CustomUtils.e(TAG + "-savePlans", "出错：" + e.getMessage());
             }

@@ -185,7 +185,7 @@ public class JsonConverter {
      * @param type Type
      * @return object
      */
-    public static Object fromFeatureJson(String json, Type type) {
+    public static <T> T fromFeatureJson(String json, Type type) {
         Object object = null;
         try {
             GsonBuilder gsonBuilder = new GsonBuilder();
@@ -196,7 +196,7 @@ public class JsonConverter {
         } catch (Exception e) {
             CustomUtils.e("解析json", "出错：" + e.getMessage());
         }
-        return object;
+        return (T) object;
     }
 
     /**

@@ -9,4 +9,8 @@ public class BaseMsgBo {
     public BaseMsgBo(String opString) {
         op = opString;
     }
+
+    public String getOp() {
+        return op;
+    }
 }

@@ -186,7 +186,7 @@ public class EventHandledActivity extends BaseActivity implements
 			{
 				eventId = bundle.getString("eventId");
 			}
-			if (intent.hasExtra("eventId"))
+			if (intent.hasExtra("recordBo"))
 			{
 				recordBo = (EventHandleRecordBo) bundle.getSerializable("recordBo");
 			}
@@ -543,6 +543,7 @@ public class EventHandledActivity extends BaseActivity implements
 						+ formatDate(minute);
 
 				eventTime.setText(dateTime);
+				alertDialog.cancel();
 			}
 		});
 

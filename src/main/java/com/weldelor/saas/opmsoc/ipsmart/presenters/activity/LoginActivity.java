@@ -44,6 +44,7 @@ import com.weldelor.saas.opmsoc.ipsmart.presenters.utils.SpUtils;
 import com.weldelor.saas.opmsoc.ipsmart.presenters.utils.TrafficUtil;
 import com.weldelor.saas.opmsoc.ipsmart.presenters.utils.Util;
 import com.weldelor.saas.opmsoc.ipsmart.presenters.utils.UtilDate;
+import com.weldelor.saas.opmsoc.ipsmart.presenters.widgets.LoginSetDialog;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
@@ -125,6 +126,7 @@ public class LoginActivity extends BaseActivity {
         //联系方式
         TextView contactTxt = (TextView) findViewById(R.id.txt_login_contact);
         contactTxt.setOnClickListener(btnListener);
+        findViewById(R.id.txt_login_set).setOnClickListener(btnListener);
         txtvFooterCheckBox.setChecked(true);
         getWindow().setSoftInputMode(WindowManager.LayoutParams
                 .SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -221,6 +223,9 @@ public class LoginActivity extends BaseActivity {
                 case R.id.txt_login_contact:
                     Intent phoneIntent = new Intent(context, ContactActivity.class);
                     startActivity(phoneIntent);
+                    break;
+                case R.id.txt_login_set:
+                    new LoginSetDialog(LoginActivity.this).show();
                     break;
             }
         }
@@ -372,7 +377,7 @@ public class LoginActivity extends BaseActivity {
             loginVerifyReadFuture = tcpConnector.addLoginVerifyResponsListener(loginVerifyResponseListener);
             if (loginVerifyReadFuture == null) {
                 CustomUtils.writeToFile(TAG, "无法连接实时服务器！");
-                showMessage("当前用户正在巡检，请更换用户名再尝试登录！");
+                showMessage("无法连接实时服务器！");
                 enableLoginButton();
             }
         } catch (IOException e) {
@@ -487,6 +492,7 @@ public class LoginActivity extends BaseActivity {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                mHandler.removeCallbacks(timeOutTask);
                 btnLogin.setEnabled(true);
                 btnLogin.setTextColor(Color.parseColor("#ffffff"));
             }

@@ -140,7 +140,7 @@ public class RegisterActivity extends BaseActivity {
 	 * @return
 	 */
 	private boolean checkPhoneNumber() {
-		if(!CoreUtil.isPhoneNumber(phoneNumber)||(phoneNumber.length() < 11 && phoneNumber.length() > 0)){
+		if(!phoneNumber.equals("") && !CoreUtil.isPhoneNumber(phoneNumber)||(phoneNumber.length() < 11 && phoneNumber.length() > 0)){
 			txtHint.setText("请输入正确11位手机号");
 			return false;
 		}else if (phoneNumber.equals("")){

@@ -58,7 +58,7 @@ public class StationTaskAdapter extends ArrayAdapter<STaskListItem> implements P
 	
     @Override
     public int getItemViewType(int position) {
-        return super.getItemViewType(position);
+        return getItem(position).type;
     }
     
     @Override

@@ -258,7 +258,7 @@ public class EventFragment extends Fragment {
         String latitide = "";
 
         try{
-            if (location.getLatitude() == 0.0 || location.getLatitude() == 0.0) {
+            if (location.getLatitude() == 0.0 || location.getLongitude() == 0.0) {
                 flag = false;
             } else {
                 longtitude = location.getLongitude() + "";

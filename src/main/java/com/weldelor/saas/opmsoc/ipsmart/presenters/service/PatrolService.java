@@ -429,7 +429,6 @@ public class PatrolService extends Service {
 								passPatrolPoint = locationStatu.approachOrNot;
 								id = locationStatu.ID;
 								pointSpeeking();//语音播报
-								uploadKeyPoint();
 							}
 						}
 						break;
@@ -446,6 +445,7 @@ public class PatrolService extends Service {
 															taskTypes, UserInfo.getOdeptCode());
 					try {
 						dataHandler.insertValues(pathPoint);
+						if (passPatrolPoint) uploadKeyPoint();
 					} catch (Exception e) {
 						CustomUtils.d(TAG, e.getMessage());
 					}

@@ -67,6 +67,7 @@ public class LoginSetDialog extends Dialog {
 					txtv_tip.setVisibility(View.VISIBLE);
 					// 重新设置地址
 					Common.setServerUrl("http://"+ url_IPString + ":" + url_PortString );
+					Common.setTcpServerUrl(url_IPString);
 					LoginSetDialog.this.dismiss();
 				}
 			}

@@ -133,6 +133,7 @@ public class TakeSamplePhotoActivity extends BaseTakePhotoActivity {
 		ImageBo imageBo = new ImageBo(null, "", "");
 		mImageBos = new ArrayList<ImageBo>();
 		mImageBos.add(0, imageBo);
+		pictureAdapter = new PictureAdapter(this, (List) mImageBos);
 		gridvPicture.setAdapter(pictureAdapter);
 		gridvPicture.setOnItemClickListener(userItemClickListener);
 	}

@@ -637,6 +637,7 @@ public class PointActivity extends Activity {
             pointBo.setTemp(edtvTemp.getText().toString());
             pointBo.setRemark(edtvRemark.getText().toString());
             dao.updatePoint(pointBo);
+            itemBos.clear();
             //保存照片
             savePhoto();
             getItemValue(edtvName1, edtvResult1);
@@ -707,6 +708,7 @@ public class PointActivity extends Activity {
      * 关闭蓝牙连接
      */
     private void clostBT() {
+        CommonBluetooth.connFlag = false;
         if (mReceiver != null) {
             unregisterReceiver(mReceiver);
         }

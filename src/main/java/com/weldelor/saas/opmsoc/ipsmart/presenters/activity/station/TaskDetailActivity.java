@@ -576,6 +576,9 @@ public class TaskDetailActivity extends Activity {
         pointBoList = dao.getPointsByTaskId(taskBo.getTaskId());
         taskAdapter = new StationPointAdapter(this, pointBoList, pointListener);
         listView.setAdapter(taskAdapter);
+        taskBo = dao.getTaskById(taskBo.getTaskId());
+        isNeedFill = true;
+        fillDatas();
         CustomUtils.i(TAG, "onRestart");
 
         super.onRestart();

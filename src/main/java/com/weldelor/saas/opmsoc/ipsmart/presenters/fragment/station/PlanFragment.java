@@ -106,7 +106,6 @@ public class PlanFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         boolean isNetworkAvailable = ConnectionChangeReceiver.isNetworkAvailable(context);
         if (isNetworkAvailable) {
             getDeviceList();
-            getPlanList();
         } else {
             showTaskList("当前无网络");
             mSwipeLayout.setRefreshing(false);
@@ -168,12 +167,13 @@ public class PlanFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         appAction.getSDeviceList(UserInfo.getToken(), deviceParam, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
-
+                getPlanList();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 CustomUtils.e("PatrolTaskFragment", "获取设备失败：" + volleyError.getCause());
+                getPlanList();
             }
         });
     }

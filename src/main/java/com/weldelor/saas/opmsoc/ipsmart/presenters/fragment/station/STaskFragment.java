@@ -105,6 +105,8 @@ public class STaskFragment extends BaseTabFragment {
     }
 
     private void init() {
+        initTime();
+        taskNum = dao.countSTaskNum();
         groupList = new ArrayList<STaskListItem>();
         int num = getTaskListAll(dateStr);
         while (num == 0 && taskNum != 0) {
@@ -164,6 +166,7 @@ public class STaskFragment extends BaseTabFragment {
     };
 
     private void turnToMap(STaskListItem item) {
+        if (item.type == STaskListItem.GROUP) return;
         Intent intent = new Intent(getActivity(), TaskDetailActivity.class);
         intent.putExtra("currentSTask", item.taskId);
         startActivity(intent);
@@ -203,7 +206,7 @@ public class STaskFragment extends BaseTabFragment {
     }
 
     private void generateDate() {
-        int maxDay = UtilDate.getDaysOfMonth(new Date(nowYear, nowMonth - 1, 1));
+        int maxDay = UtilDate.getDaysOfMonth(new Date(nowYear - 1900, nowMonth - 1, 1));
         String year = String.valueOf(nowYear);
         String month = String.valueOf(nowMonth);
         if (month.length() == 1) {

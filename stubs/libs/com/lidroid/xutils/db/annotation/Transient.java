@@ -1,0 +1,13 @@
+// 替代 xUtils 2 (com.lidroid.xutils) 的同名注解，按本项目调用方的用法编写。
+package com.lidroid.xutils.db.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** 不存入数据库的字段 */
+@Target(ElementType.FIELD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Transient {
+}
