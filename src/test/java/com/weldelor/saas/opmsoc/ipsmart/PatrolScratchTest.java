@@ -240,4 +240,46 @@ public class PatrolScratchTest {
         }
         System.out.println("sessions " + server.tcpSessions());
     }
+
+    @Test
+    public void offlineCatchUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity main = loginToMain();
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo wifi = cm.getActiveNetworkInfo();
+        System.out.println("active: " + wifi);
+        org.robolectric.android.controller.ServiceController<com.weldelor.saas.opmsoc.ipsmart.presenters.service.NetworkStateService> ns =
+                Robolectric.buildService(com.weldelor.saas.opmsoc.ipsmart.presenters.service.NetworkStateService.class).create().startCommand(0, 1);
+        shadowOf(cm).clearAllNetworks();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        int before = server.tasks().size();
+        main.findViewById(R.id.btn_create_temp_task).performClick();
+        android.app.AlertDialog d = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) d.findViewById(R.id.txt_temp_task_name)).setText("离线B");
+        d.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent pi = waitNext(main, 3000);
+        PatrolActivity patrol = openPatrol(pi);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).simulateLocation(fix(30.6600, 104.0660, 2f));
+        idle(1000);
+        patrol.findViewById(R.id.btn_point).performClick();
+        patrol.onBackPressed();
+        idle(2000);
+        System.out.println("offline: tasks " + (server.tasks().size() - before) + " keypoints " + server.uploads(StubServer.TEMP_KEY_POINTS).size());
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, wifi);
+        app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        idle(4000);
+        System.out.println("online: tasks " + (server.tasks().size() - before) + " keypoints " + server.uploads(StubServer.TEMP_KEY_POINTS).size());
+        for (JsonObject m : server.tcpMessages()) {
+            String x = m.toString();
+            System.out.println("TCP " + (x.length() > 300 ? x.substring(0, 300) : x));
+        }
+        ns.destroy();
+        main.onBackPressed();
+        System.out.println("toast " + ShadowToast.getTextOfLatestToast());
+        main.onBackPressed();
+        idle(1000);
+        System.out.println("main finishing " + main.isFinishing());
+    }
 }

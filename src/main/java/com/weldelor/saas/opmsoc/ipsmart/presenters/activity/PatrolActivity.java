@@ -790,6 +790,7 @@ public class PatrolActivity extends BaseActivity implements BottomNavigationBar.
 	@Override
 	public void onBackPressed() {
 		CustomUtils.i(TAG, "点击返回按钮！");
+		clickTime = CustomUtils.getTime(PatrolActivity.this);
 		backToMain();
 	};
 

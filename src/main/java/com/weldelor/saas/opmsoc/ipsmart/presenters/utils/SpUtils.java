@@ -13,7 +13,7 @@ public class SpUtils extends SPUtil {
     /**
      * 未保存时的整数值（type_module为2表示尚未选择巡检模块）
      */
-    public static final int DEFAULT_INT = 2;
+    private static final int DEFAULT_INT = 2;
 
     private static SharedPreferences getSp(Context context) {
         return context.getSharedPreferences(CPDCP_PROPERTY, Context.MODE_PRIVATE);
