@@ -386,13 +386,19 @@ final class HttpApi implements HttpHandler {
             item.add("TASK_ID", pt.get("taskRecordId"));
             item.add("KEYPOINT_ID", pt.get("keyPointId"));
             JsonObject t = task(user, StubServer.str(pt, "taskRecordId"), 1);
-            if (t == null) {
-                item.addProperty("_ERROR_", "临时任务不存在");
+            boolean plan = t == null;
+            if (plan) {
+                t = task(user, StubServer.str(pt, "taskRecordId"), 0);   // a plan task's key point passed
+            }
+            JsonArray kps = t == null ? null : t.getAsJsonArray("keyPoints");
+            if (t == null || plan && !contains(kps, "id", StubServer.str(pt, "keyPointId"))) {
+                item.addProperty("_ERROR_", t == null ? "任务不存在" : "关键点不存在");
                 fail.add(item);
                 continue;
             }
-            JsonArray kps = t.getAsJsonArray("keyPoints");
-            if (!contains(kps, "id", StubServer.str(pt, "keyPointId"))) {
+            if (plan) {
+                s.stored(StubServer.TEMP_KEY_POINTS).add(pt);
+            } else if (!contains(kps, "id", StubServer.str(pt, "keyPointId"))) {
                 JsonObject kp = new JsonObject();
                 kp.add("id", pt.get("keyPointId"));
                 kp.addProperty("orderNum", kps.size() + 1);

@@ -71,8 +71,6 @@ public class SupplementUploadUtil {
                 CustomUtils.i(TAG, "开始补传。。。");
                 TrafficUtil.trafficStatsStart("补传");
 
-                uploadTempkeyPoints();
-
                 //照片上传状态重置
                 isRunning = false;
                 index = 0;
@@ -80,6 +78,8 @@ public class SupplementUploadUtil {
                 //补传任务
                 uploadTempTask();
                 uploadPlanTask();
+                //临时打点在其任务之后上传
+                uploadTempkeyPoints();
 
                 //上传点
                 if (!Common.isTasking)
