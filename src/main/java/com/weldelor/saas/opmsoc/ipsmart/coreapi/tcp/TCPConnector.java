@@ -408,6 +408,12 @@ public class TCPConnector {
                     if (readFuture.awaitUninterruptibly(5, TimeUnit.SECONDS)) {
 
                         CustomUtils.e("重新建立TCP连接---", "" + readFuture.getMessage());
+                        ResponseMsgBo reply = (ResponseMsgBo) JsonConverter.fromJson(new String((byte[]) readFuture.getMessage(), "UTF-8"), ResponseMsgBo.class);
+                        if (!reply.getParam1().trim().equals("0")) {
+                            //重连失败（因为多次登录引起）
+                            CoreUtil.sendMsg(SAASIPSmartApplication.getContext(), "multipleLogin", null, null);
+                            return false;
+                        }
                         IoBuffer sendBytes2 = jsonStringToBytes(message);
                         WriteFuture writeFuture = ioSession.write(sendBytes2);
                         writeFuture.awaitUninterruptibly();//不超时

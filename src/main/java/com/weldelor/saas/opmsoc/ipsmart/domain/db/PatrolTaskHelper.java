@@ -278,7 +278,7 @@ public class PatrolTaskHelper extends TableHelper {
 
             //查询本月中当天以外的任务
             taskVoList = db.findAll(Selector.from(PatrolTaskBo.class).where(type, "like", time.substring(0,7)+"%")
-                    .and(type, "!=", time)
+                    .and(type, "<", time)
                     .and("walker_id", "=", UserInfo.getUserCode())
                     .orderBy("real_start_time",true));
            if(taskVoListToday != null && taskVoListToday.size() > 0){
@@ -505,7 +505,7 @@ public class PatrolTaskHelper extends TableHelper {
                 and("real_end_time", "!=", " ").
                 and("real_end_time", "is not", null));
         long num2 = 0;
-        num2 = db.count(Selector.from(PatrolTaskBo.class).where("walker_id","=", UserInfo.getUserCode()).and(column, "!=", mDate));
+        num2 = db.count(Selector.from(PatrolTaskBo.class).where("walker_id","=", UserInfo.getUserCode()).and(column, "<", mDate));
         return num + num2;
     }
 }

@@ -40,6 +40,7 @@ import com.weldelor.saas.opmsoc.ipsmart.model.gpsMessageBo.TaskPauseMsgBo;
 import com.weldelor.saas.opmsoc.ipsmart.model.gpsMessageBo.TaskResumeMsgBo;
 import com.weldelor.saas.opmsoc.ipsmart.model.gpsMessageBo.TaskStartMsgBo;
 import com.weldelor.saas.opmsoc.ipsmart.model.gpsMessageBo.TaskStatus;
+import com.weldelor.saas.opmsoc.ipsmart.presenters.utils.LooperTimer;
 import com.weldelor.saas.opmsoc.ipsmart.presenters.utils.SupplementUploadUtil;
 import com.weldelor.saas.opmsoc.ipsmart.presenters.utils.TextToSpeechUtil;
 import com.weldelor.saas.opmsoc.ipsmart.presenters.utils.Util;
@@ -543,7 +544,7 @@ public class PatrolService extends Service {
 				insertOrNot = true;
 			}
 		};
-		timer = new Timer();
+		timer = new LooperTimer();
 		timer.schedule(task, 0, sec);
 	}
 
@@ -553,7 +554,7 @@ public class PatrolService extends Service {
 				isGetDistance = true;
 			}
 		};
-		distanceTimer = new Timer();
+		distanceTimer = new LooperTimer();
 		distanceTimer.schedule(task, 0, sec);
 	}
 
@@ -566,7 +567,7 @@ public class PatrolService extends Service {
 				}
 			}
 		};
-		alarmTimer = new Timer();
+		alarmTimer = new LooperTimer();
 		alarmTimer.schedule(task, 2 * 10000, 10000);
 	}
 
@@ -579,7 +580,7 @@ public class PatrolService extends Service {
 				}
 			}
 		};
-		alarmOverScopeTimer = new Timer();
+		alarmOverScopeTimer = new LooperTimer();
 		alarmOverScopeTimer.schedule(task, 25000, 10000);
 	}
 
