@@ -45,7 +45,7 @@ public class LoginSetDialogTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         TextView tip = (TextView) dialog.findViewById(R.id.txtv_set_tip);
-        ((EditText) dialog.findViewById(R.id.edt_login_ip)).setText("127.0.0.1");
+        ((EditText) dialog.findViewById(R.id.edt_login_ip)).setText("localhost");
         dialog.findViewById(R.id.btn_login_set_ok).performClick();
         assertEquals("地址和端口号均不能为空", tip.getText().toString());
         assertTrue(dialog.isShowing());
@@ -53,8 +53,8 @@ public class LoginSetDialogTest {
         ((EditText) dialog.findViewById(R.id.edt_login_sprot)).setText(String.valueOf(server.httpPort()));
         dialog.findViewById(R.id.btn_login_set_ok).performClick();
         assertFalse(dialog.isShowing());
-        assertEquals("http://127.0.0.1:" + server.httpPort(), Common.getServerUrl());
-        assertEquals("127.0.0.1", Common.getTcpServerUrl());
+        assertEquals("http://localhost:" + server.httpPort(), Common.getServerUrl());
+        assertEquals("localhost", Common.getTcpServerUrl());
 
         // 用新地址登录：HTTP 登录成功，TCP 登录验证到达服务器
         type(login, R.id.userName, WALKER);
