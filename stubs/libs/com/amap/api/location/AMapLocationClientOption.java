@@ -67,10 +67,6 @@ public class AMapLocationClientOption {
         return this;
     }
 
-    public AMapLocationMode getLocationMode() {
-        return locationMode;
-    }
-
     public boolean isOnceLocation() {
         return onceLocation;
     }

@@ -129,24 +129,4 @@ public class AMap {
     public List<Polyline> getPolylines() {
         return polylines;
     }
-
-    public LocationSource getLocationSource() {
-        return locationSource;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
-    public int getMyLocationType() {
-        return myLocationType;
-    }
-
-    public boolean isIndoorMapShown() {
-        return indoorMapShown;
-    }
-
-    public Location getMyLocation() {
-        return myLocation;
-    }
 }

@@ -26,20 +26,4 @@ public class UiSettings {
     public void setScaleControlsEnabled(boolean enabled) {
         scaleControlsEnabled = enabled;
     }
-
-    public boolean isZoomControlsEnabled() {
-        return zoomControlsEnabled;
-    }
-
-    public boolean isCompassEnabled() {
-        return compassEnabled;
-    }
-
-    public boolean isMyLocationButtonEnabled() {
-        return myLocationButtonEnabled;
-    }
-
-    public boolean isScaleControlsEnabled() {
-        return scaleControlsEnabled;
-    }
 }

@@ -78,22 +78,6 @@ public class TimelineView extends View {
         return NORMAL;
     }
 
-    public Drawable getMarker() {
-        return mMarker;
-    }
-
-    public int getMarkerSize() {
-        return mMarkerSize;
-    }
-
-    public boolean hasStartLine() {
-        return mStartLine;
-    }
-
-    public boolean hasEndLine() {
-        return mEndLine;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

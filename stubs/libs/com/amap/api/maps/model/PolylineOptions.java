@@ -53,8 +53,4 @@ public class PolylineOptions {
     public int getColor() {
         return color;
     }
-
-    public boolean isGeodesic() {
-        return geodesic;
-    }
 }
