@@ -1,8 +1,14 @@
 package com.weldelor.saas.opmsoc.ipsmart;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
@@ -14,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -36,7 +43,11 @@ public final class AppTestSupport {
 
     /** 在本机空闲端口启动替身服务器，并把应用的 HTTP 与 TCP 设置指向它 */
     public static StubServer startServer() throws Exception {
-        StubServer server = StubServer.start(0, 0);
+        return pointAt(StubServer.start(0, 0));
+    }
+
+    /** 让本测试方法新建的应用指向 server（同一测试类的各方法可共用一个服务器） */
+    public static StubServer pointAt(StubServer server) {
         // 真机的 ANDROID_ID 不为空，它是 TCP 登录的 timeId
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "robolectric-device");
@@ -44,6 +55,53 @@ public final class AppTestSupport {
         Common.setTcpServerUrl("localhost");
         Common.setTcpPort(server.tcpPort());
         return server;
+    }
+
+    /**
+     * 装上媒体库替身：targetSdk 22 的相机 file:// 输出地址在启动相机时交媒体库扫描（MediaStore.scanFile），
+     * Robolectric 没有媒体库，替身原样返回该文件的地址
+     */
+    public static void installMediaScanner() {
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+    }
+
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** 推进主线程时钟 ms 毫秒，执行到期的消息 */

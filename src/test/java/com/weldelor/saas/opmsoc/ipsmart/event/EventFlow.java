@@ -2,19 +2,14 @@ package com.weldelor.saas.opmsoc.ipsmart.event;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -26,7 +21,6 @@ import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.google.gson.JsonObject;
 import com.weldelor.saas.opmsoc.ipsmart.Global;
 import com.weldelor.saas.opmsoc.ipsmart.R;
-import com.weldelor.saas.opmsoc.ipsmart.domain.Common;
 import com.weldelor.saas.opmsoc.ipsmart.domain.db.DaoImpl;
 import com.weldelor.saas.opmsoc.ipsmart.model.EventBo;
 import com.weldelor.saas.opmsoc.ipsmart.model.YesNo;
@@ -55,6 +49,8 @@ import static com.weldelor.saas.opmsoc.ipsmart.AppTestSupport.idleUntil;
 import static com.weldelor.saas.opmsoc.ipsmart.AppTestSupport.login;
 import static com.weldelor.saas.opmsoc.ipsmart.AppTestSupport.startServer;
 import static com.weldelor.saas.opmsoc.ipsmart.AppTestSupport.type;
+import static com.weldelor.saas.opmsoc.ipsmart.AppTestSupport.pointAt;
+import static com.weldelor.saas.opmsoc.ipsmart.AppTestSupport.installMediaScanner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,61 +67,13 @@ final class EventFlow {
     private EventFlow() {
     }
 
-    /** 媒体库替身：相机意图里的 file:// 输出经 MediaStore.scanFile 转换时，原样返回该文件 */
-    public static class MediaProvider extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle b = new Bundle();
-            b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return b;
-        }
-
-        @Override
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri u) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri u, ContentValues v) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri u, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri u, ContentValues v, String s, String[] a) {
-            return 0;
-        }
-    }
-
     /** 同一测试类的各测试共用一个服务器（TCP 连接是应用的单例），服务器上的上传逐个累积 */
     private static StubServer server;
 
     /** 启动（或沿用）替身服务器并让应用指向它，装上媒体库替身，打开 GPS，记下巡线模块 */
     static StubServer setUp() throws Exception {
-        if (server == null) {
-            server = startServer();
-        } else {
-            Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                    Settings.Secure.ANDROID_ID, "robolectric-device");
-            Common.setServerUrl(server.baseUrl());
-            Common.setTcpServerUrl("localhost");
-            Common.setTcpPort(server.tcpPort());
-        }
-        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        server = server == null ? startServer() : pointAt(server);
+        installMediaScanner();
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         SpUtils.putInt(RuntimeEnvironment.getApplication(), "type_module", 0);
         return server;

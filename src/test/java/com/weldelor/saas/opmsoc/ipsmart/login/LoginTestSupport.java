@@ -2,13 +2,10 @@ package com.weldelor.saas.opmsoc.ipsmart.login;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.provider.Settings;
 
 import com.google.gson.JsonObject;
 import com.weldelor.saas.opmsoc.ipsmart.AppTestSupport;
-import com.weldelor.saas.opmsoc.ipsmart.domain.Common;
 
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.DataOutputStream;
 import java.net.Socket;
@@ -34,15 +31,7 @@ final class LoginTestSupport {
 
     /** 第一次调用时启动服务器，之后每个测试方法重新让应用的设置指向它 */
     static StubServer server() throws Exception {
-        if (server == null) {
-            server = AppTestSupport.startServer();
-        } else {
-            Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                    Settings.Secure.ANDROID_ID, "robolectric-device");
-            Common.setServerUrl(server.baseUrl());
-            Common.setTcpServerUrl("localhost");
-            Common.setTcpPort(server.tcpPort());
-        }
+        server = server == null ? AppTestSupport.startServer() : AppTestSupport.pointAt(server);
         return server;
     }
 

@@ -8,14 +8,12 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.weldelor.saas.opmsoc.ipsmart.R;
-import com.weldelor.saas.opmsoc.ipsmart.domain.Common;
 import com.weldelor.saas.opmsoc.ipsmart.domain.db.PathPointHelper;
 import com.weldelor.saas.opmsoc.ipsmart.model.PatrolTaskBo;
 import com.weldelor.saas.opmsoc.ipsmart.model.gpsMessageBo.PathPointBo;
@@ -42,6 +40,7 @@ import static com.weldelor.saas.opmsoc.ipsmart.AppTestSupport.idle;
 import static com.weldelor.saas.opmsoc.ipsmart.AppTestSupport.idleUntil;
 import static com.weldelor.saas.opmsoc.ipsmart.AppTestSupport.login;
 import static com.weldelor.saas.opmsoc.ipsmart.AppTestSupport.startServer;
+import static com.weldelor.saas.opmsoc.ipsmart.AppTestSupport.pointAt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,14 +65,7 @@ final class PatrolFlow {
     /** 启动（或沿用）替身服务器并让应用指向它，打开 GPS，记下巡线模块 */
     static StubServer setUp() throws Exception {
         service = null;
-        if (server == null) {
-            server = startServer();
-        } else {
-            Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
-            Common.setServerUrl(server.baseUrl());
-            Common.setTcpServerUrl("localhost");
-            Common.setTcpPort(server.tcpPort());
-        }
+        server = server == null ? startServer() : pointAt(server);
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         SpUtils.putInt(app(), "type_module", 0);
         return server;

@@ -2,11 +2,6 @@ package com.weldelor.saas.opmsoc.ipsmart.station;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
-import android.os.Bundle;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -26,7 +21,6 @@ import com.weldelor.saas.opmsoc.ipsmart.presenters.activity.station.TaskDetailAc
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -44,6 +38,7 @@ import static com.weldelor.saas.opmsoc.ipsmart.AppTestSupport.idleUntil;
 import static com.weldelor.saas.opmsoc.ipsmart.AppTestSupport.open;
 import static com.weldelor.saas.opmsoc.ipsmart.AppTestSupport.startServer;
 import static com.weldelor.saas.opmsoc.ipsmart.AppTestSupport.type;
+import static com.weldelor.saas.opmsoc.ipsmart.AppTestSupport.installMediaScanner;
 import static com.weldelor.saas.opmsoc.ipsmart.station.StationFlow.P002;
 import static com.weldelor.saas.opmsoc.ipsmart.station.StationFlow.awaitProgress;
 import static com.weldelor.saas.opmsoc.ipsmart.station.StationFlow.click;
@@ -188,8 +183,7 @@ public class StationTaskTest {
 
     /** 在详细页拍照：相机把照片写到拍照 intent 指定的文件，返回 RESULT_OK */
     private static void takePhoto(ActivityController<PointActivity> pointCtl) throws Exception {
-        // targetSdk 22 的 file:// 输出地址在启动相机时交媒体库扫描（MediaStore.scanFile），这里由替身媒体库原样返回
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        installMediaScanner();
         PointActivity point = pointCtl.get();
         click(point.getWindow().getDecorView(), R.id.point_take_photo);
         ShadowActivity.IntentForResult camera = shadowOf(point).getNextStartedActivityForResult();
@@ -202,43 +196,4 @@ public class StationTaskTest {
         pointCtl.resume();
     }
 
-    /** 替身媒体库：只答复 scanFile(路径)，返回该文件的地址 */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 }
