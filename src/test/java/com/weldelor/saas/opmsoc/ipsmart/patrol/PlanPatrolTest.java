@@ -131,6 +131,14 @@ public class PlanPatrolTest {
         // 30 秒内的定位不成轨迹点
         fix(30.6581, 104.0701, 2f);
         assertEquals(2, pathPoints(T01).size());
+        // ThreadUploadData 每 30 秒（真实时间）经 MR_GPS_INFOS 上传未传的轨迹点，CallBackUtil 把非关键点标为已传
+        idleUntil("定时上传轨迹点", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return pathPoints(T01).get(1).getHasUpload() == 1;
+            }
+        }, 40000);
+        assertFalse(PatrolFlow.tcp("MR_GPS_INFOS").isEmpty());
 
         // 3. K0102，不超速
         fix(T01_KEYS[1][0], T01_KEYS[1][1], 2f);
@@ -170,16 +178,25 @@ public class PlanPatrolTest {
         AlertDialog d = dialog();
         assertEquals("您本次的任务已经完成，确认结束？", message(d));
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        awaitTcp("MR_GPS_INFOS", 1);
-        JsonArray sent = last(PatrolFlow.tcp("MR_GPS_INFOS")).getAsJsonArray("data");
+        idleUntil("轨迹点全部已传", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                for (PathPointBo p : pathPoints(T01)) {
+                    if (p.getHasUpload() != 1) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        }, 10000);
         boolean overScopeSent = false;
-        for (int i = 0; i < sent.size(); i++) {
-            overScopeSent |= sent.get(i).getAsJsonObject().get("isOverScope").getAsInt() == 1;
+        for (JsonObject infos : PatrolFlow.tcp("MR_GPS_INFOS")) {
+            JsonArray sent = infos.getAsJsonArray("data");
+            for (int i = 0; i < sent.size(); i++) {
+                overScopeSent |= sent.get(i).getAsJsonObject().get("isOverScope").getAsInt() == 1;
+            }
         }
         assertTrue(overScopeSent);
-        for (PathPointBo p : pathPoints(T01)) {
-            assertEquals("已传：" + p.getTime(), 1, p.getHasUpload());
-        }
         idle(100);
         assertTrue(patrol.isFinishing());
         closeService();
