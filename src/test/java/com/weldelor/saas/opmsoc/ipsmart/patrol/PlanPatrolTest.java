@@ -51,7 +51,6 @@ import static com.weldelor.saas.opmsoc.ipsmart.AppTestSupport.idleUntil;
 import static com.weldelor.saas.opmsoc.ipsmart.AppTestSupport.latestToast;
 import static com.weldelor.saas.opmsoc.ipsmart.patrol.PatrolFlow.T01_KEYS;
 import static com.weldelor.saas.opmsoc.ipsmart.patrol.PatrolFlow.app;
-import static com.weldelor.saas.opmsoc.ipsmart.patrol.PatrolFlow.awaitTcp;
 import static com.weldelor.saas.opmsoc.ipsmart.patrol.PatrolFlow.closeService;
 import static com.weldelor.saas.opmsoc.ipsmart.patrol.PatrolFlow.dialog;
 import static com.weldelor.saas.opmsoc.ipsmart.patrol.PatrolFlow.fix;
