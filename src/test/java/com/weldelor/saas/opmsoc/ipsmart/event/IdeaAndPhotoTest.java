@@ -154,6 +154,10 @@ public class IdeaAndPhotoTest {
         GetPictureActivity get = ctl.get();
         GridView grid = (GridView) get.findViewById(R.id.gridv_get_Picture);
         assertEquals(1, grid.getAdapter().getCount());
+        // 只有拍照格时不能保存
+        click(get, R.id.photo_save_btn);
+        assertEquals("还未选择图片！", latestToast());
+        assertFalse(get.isFinishing());
         List<String> taken = new ArrayList<>();
         for (int i = 0; i < 2; i++) {
             if (i > 0) {

@@ -31,8 +31,10 @@ import com.weldelor.saas.opmsoc.ipsmart.presenters.utils.Util;
 import com.weldelor.saas.opmsoc.ipsmart.presenters.widgets.RoundRelativeLayout;
 
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -70,8 +72,10 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * 任务 15、17、20：计划任务巡检（开始、定位成轨迹点、必经点、超速与越界提醒、暂停与恢复、全部巡完结束、
  * 轨迹点经 TCP 上传并标为已传），锁屏滑块与进度圆、灭屏播报与 GPS 关闭提示音，实时地图，TCP 重连被拒后回到登录。
+ * 按名称顺序运行：先巡 T02（lockSlider...），T01（planTask...）是本次运行的第二个任务。
  */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlanPatrolTest {
 
     private static final String T01 = "T01-" + new SimpleDateFormat("yyyyMMdd").format(new Date());
@@ -127,9 +131,10 @@ public class PlanPatrolTest {
         // 里程：两次定位之间的距离
         assertTrue(String.valueOf(Common.distance), Common.distance > 400 && Common.distance < 600);
         assertEquals(Util.conversionUnit(Common.distance), text(patrol.getWindow().getDecorView(), R.id.txtv_task_mileage));
-        // 30 秒内的定位不成轨迹点
+        // 30 秒内的定位不成轨迹点；距离起始点从 T01 的首个必经点 K0101 算起（不是上一个测试巡过的 T02 的）
         fix(30.6581, 104.0701, 2f);
         assertEquals(2, pathPoints(T01).size());
+        assertEquals("距离起始点：506米", text(patrol.getWindow().getDecorView(), R.id.patrol_alarm_notice));
         // ThreadUploadData 每 30 秒（真实时间）经 MR_GPS_INFOS 上传未传的轨迹点，CallBackUtil 把非关键点标为已传
         idleUntil("定时上传轨迹点", new Callable<Boolean>() {
             @Override

@@ -69,7 +69,7 @@ public class TempPatrolHistoryTest {
         MainActivity main = loginToTasks();
         main.findViewById(R.id.btn_create_temp_task).performClick();
         AlertDialog d = dialog();
-        ((EditText) d.findViewById(R.id.txt_temp_task_name)).setText("临时乙");
+        ((EditText) d.findViewById(R.id.txt_temp_task_name)).setText(" 临时乙 ");   // 存去掉空格的名称
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         final PatrolActivity patrol = openPatrol(shadowOf(main).getNextStartedActivity());
         final String taskId = ((PatrolTaskBo) patrol.getIntent().getSerializableExtra("currentTask")).getTaskId();

@@ -5,6 +5,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.google.gson.JsonObject;
 import com.weldelor.saas.opmsoc.ipsmart.R;
 import com.weldelor.saas.opmsoc.ipsmart.domain.db.DaoImpl;
@@ -30,6 +31,7 @@ import java.util.concurrent.Callable;
 
 import ipsmart.stub.StubServer;
 
+import static com.weldelor.saas.opmsoc.ipsmart.AppTestSupport.idle;
 import static com.weldelor.saas.opmsoc.ipsmart.AppTestSupport.idleUntil;
 import static com.weldelor.saas.opmsoc.ipsmart.AppTestSupport.latestToast;
 import static com.weldelor.saas.opmsoc.ipsmart.AppTestSupport.startServer;
@@ -50,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * 工作 35：任务记录页按日分组（分组标题固定在顶部），“显示更多”载入更早的月份，上报一个或全部已完成的任务。
+ * 工作 35：新装时“显示更多”得到空列表；任务记录页按日分组（分组标题固定在顶部），“显示更多”载入更早的月份，上报一个或全部已完成的任务。
  */
 @RunWith(RobolectricTestRunner.class)
 public class StationRecordsTest {
@@ -59,6 +61,17 @@ public class StationRecordsTest {
     public void recordsGroupedByDayAndUploaded() throws Exception {
         final StubServer server = startServer();
         MainActivity main = loginToStation();
+        // 新装（还没有任务表）：任务记录页只有“显示更多”，点它得到空列表
+        BottomNavigationBar bar = (BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar);
+        bar.selectTab(0);
+        idle(100);
+        ListView empty = (ListView) main.findViewById(R.id.elist_s_task);
+        assertEquals(1, empty.getAdapter().getCount());
+        empty.performItemClick(null, 0, 0);
+        assertEquals(0, empty.getAdapter().getCount());
+        bar.selectTab(1);
+        idle(100);
+
         final DaoImpl dao = new DaoImpl(1);
         // 两个月前完成的一次巡检
         Calendar before = Calendar.getInstance();

@@ -167,7 +167,7 @@ public class KeyPatrolPointsHelper extends TableHelper {
      */
     public double[] getMIniNumber(String taskId) throws DbException
     {
-        DbModel model = db.findDbModelFirst(Selector.from(KeyPatrolPointBo.class).groupBy("orderNum").having(WhereBuilder.b("task_id", "=", taskId)));
+        DbModel model = db.findDbModelFirst(Selector.from(KeyPatrolPointBo.class).where("task_id", "=", taskId).orderBy("orderNum").groupBy("orderNum"));
         int num = 10;
         if (model != null) {
             num = model.getInt("orderNum");

@@ -100,8 +100,10 @@ public class STaskHelper extends TableHelper {
             taskBoList = db.findAll(Selector.from(StationTaskBo.class)
                     .where("START_TIME", "like", date + "%")
                     .and("WALKERS_ID", "=", UserInfo.getUserCode()));
-            for (StationTaskBo taskBo : taskBoList) {
-                taskBo.setPatroledNum(taskBo.getUploadFlag() != 1 ? SPointHelper.getInstance(SAASIPSmartApplication.getContext()).patroledPointNum(taskBo.getTaskId()) : taskBo.getPointNum());
+            if (taskBoList != null) {
+                for (StationTaskBo taskBo : taskBoList) {
+                    taskBo.setPatroledNum(taskBo.getUploadFlag() != 1 ? SPointHelper.getInstance(SAASIPSmartApplication.getContext()).patroledPointNum(taskBo.getTaskId()) : taskBo.getPointNum());
+                }
             }
         } catch (DbException e) {
             CustomUtils.e(TAG, "出错-getTaskByMonth：" + e.getMessage());

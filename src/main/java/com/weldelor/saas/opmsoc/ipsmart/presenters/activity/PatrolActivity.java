@@ -234,6 +234,7 @@ public class PatrolActivity extends BaseActivity implements BottomNavigationBar.
 		txtMPPNum = (TextView) findViewById(R.id.txtPtrledPNum); // 已打点
 		txtPtrledPNum = (TextView) findViewById(R.id.txtMPPNum); // 任务点
 		Common.distance = 0.0;
+		Common.minPatrolLoction = new double[2];
 		// 标题栏按钮
 		imgBtnStopPatrol = (ImageView) getWindow().getDecorView().findViewById(R.id.bar_right_img);
 		imgBtnCancel = (ImageView) getWindow().getDecorView().findViewById(R.id.bar_left_img);

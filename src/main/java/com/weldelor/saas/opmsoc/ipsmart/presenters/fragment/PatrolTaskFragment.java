@@ -257,7 +257,7 @@ public class PatrolTaskFragment extends BaseTabFragment
                             tempTask.setRealStartTime(currentTime);
                             tempTask.setSpeedLimit(10.0);
                             tempTask.setBufferLimit(20.0);
-                            tempTask.setTaskName(tempTaskName.getText().toString());
+                            tempTask.setTaskName(taskName);
                             tempTask.setTaskEndTime(UtilDate.getTadayEndTime());
                             tempTask.setTaskDate(UtilDate.getTodayStr());
                             tempTask.setTaskType(TaskTypes.TEMP_TASK.getIndex());

@@ -170,7 +170,7 @@ public class GetPictureActivity extends BaseGetPhotoActivity {
 	private View.OnClickListener saveBtnClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if (mImageBos.size() > 0) {
+			if (mImageBos.size() > 1) {
 				ArrayList<PhotoBo> imageBos = new ArrayList<PhotoBo>();
 				for (PhotoBo imageBo : mImageBos) {
 					imageBos.add(imageBo);
