@@ -1,3 +1,8 @@
+/*
+ * 替身服务器的 HTTP 接口：代替产品后台的 "<service>.<method>.do" 接口（见 coreapi/ApiImpl）。
+ * Stand-in for the product's HTTP API. Every call is a POST whose parameters come as a JSON body (JsonObjectRequest)
+ * or as a form (StringRequest); the replies carry the keys that AppActionImpl and its callers read.
+ */
 package ipsmart.stub;
 
 import com.google.gson.JsonArray;
@@ -27,11 +32,6 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * 替身服务器的 HTTP 接口：代替产品后台的 "&lt;service&gt;.&lt;method&gt;.do" 接口（见 coreapi/ApiImpl）。
- * Stand-in for the product's HTTP API. Every call is a POST whose parameters come as a JSON body (JsonObjectRequest)
- * or as a form (StringRequest); the replies carry the keys that AppActionImpl and its callers read.
- */
 final class HttpApi implements HttpHandler {
 
     static final String APK_PATH = "/app/";
@@ -580,7 +580,6 @@ final class HttpApi implements HttpHandler {
             photo.addProperty("FILE_SIZE", file[0].length);
             s.stored(StubServer.PHOTOS).remove(s.findStored(StubServer.PHOTOS, "id", id));
             s.stored(StubServer.PHOTOS).add(photo);
-            s.photoFiles.put(id, file[0]);
             JsonObject r = msg("OK");
             r.addProperty("FILE_ID", id);
             return r;

@@ -1,3 +1,8 @@
+/*
+ * 替身服务器：代替产品的后台（HTTP 接口 + 实时 TCP 服务器），只用于本机运行和测试。
+ * Stand-in for the product's back end: loads stubs/server/data.json, keeps what the app sends in memory,
+ * and starts HttpApi and TcpServer. All state is guarded by this object's monitor.
+ */
 package ipsmart.stub;
 
 import com.google.gson.JsonArray;
@@ -23,11 +28,6 @@ import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/**
- * 替身服务器：代替产品的后台（HTTP 接口 + 实时 TCP 服务器），只用于本机运行和测试。
- * Stand-in for the product's back end: loads stubs/server/data.json, keeps what the app sends in memory,
- * and starts {@link HttpApi} and {@link TcpServer}. All state is guarded by this object's monitor.
- */
 public final class StubServer {
 
     /** Kinds of stored uploads, for {@link #uploads(String)}. */
@@ -43,7 +43,6 @@ public final class StubServer {
     final Map<String, String> smsCodes = new HashMap<>();  // phone -> last code sent
     final Set<String> verifiedPhones = new HashSet<>();
     final Map<String, List<JsonObject>> uploads = new HashMap<>();
-    final Map<String, byte[]> photoFiles = new HashMap<>();
     final long loadTime = System.currentTimeMillis();       // modification time of the data's devices and plans
     byte[] apk;
     private int userSeq;
@@ -126,11 +125,6 @@ public final class StubServer {
             list.add(o.deepCopy());
         }
         return list;
-    }
-
-    /** The bytes of an uploaded photo, by its id. */
-    public synchronized byte[] photoFile(String id) {
-        return photoFiles.get(id);
     }
 
     /** A copy of all patrol tasks (the data's plan tasks and uploaded temporary tasks, with their key points). */

@@ -1,3 +1,10 @@
+/*
+ * 替身服务器的实时 TCP 服务：代替产品后台的实时服务器（见 coreapi/tcp/TCPConnector）。
+ * Stand-in for the product's real-time server. Each message is UTF-8 JSON behind a 4-byte big-endian length.
+ * Only MR_LOGIN_VERIFY and MR_RELOGIN are answered (MR_RESPONSE_DATA {requestOP, param1}); the app reads nothing else.
+ * A user is keyed by the login name the app sends as deviceNo; timeId is the phone's id, so a connection with the
+ * same deviceNo and timeId is that same phone reconnecting, not "elsewhere".
+ */
 package ipsmart.stub;
 
 import com.google.gson.JsonArray;
@@ -14,13 +21,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * 替身服务器的实时 TCP 服务：代替产品后台的实时服务器（见 coreapi/tcp/TCPConnector）。
- * Stand-in for the product's real-time server. Each message is UTF-8 JSON behind a 4-byte big-endian length.
- * Only MR_LOGIN_VERIFY and MR_RELOGIN are answered (MR_RESPONSE_DATA {requestOP, param1}); the app reads nothing else.
- * A user is keyed by the login name the app sends as deviceNo; timeId is the phone's id, so a connection with the
- * same deviceNo and timeId is that same phone reconnecting, not "elsewhere".
- */
 final class TcpServer {
 
     private final ServerSocket server;

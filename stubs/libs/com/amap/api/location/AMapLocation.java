@@ -1,5 +1,5 @@
 /*
- * 代替高德定位 SDK 的 com.amap.api.location.AMapLocation（该 SDK 在此处无法定位，见 NOTES.md）。
+ * 代替高德定位 SDK 的 com.amap.api.location.AMapLocation（该 SDK 在此处无法定位：它的网络定位要基站、Wi-Fi 数据和高德的服务器，这里只回错误码 12、13）。
  * 按本项目的调用处（GaodeGPSManager 及其调用者）编写，不是高德代码：
  * 一个 android.location.Location，另带错误码和错误信息。只有 GPS 定位，没有逆地理编码，地址各项为空字符串。
  */

@@ -1,5 +1,5 @@
 /*
- * 代替高德定位 SDK 的 com.amap.api.location.AMapLocationClient（该 SDK 在此处无法定位，见 NOTES.md）。
+ * 代替高德定位 SDK 的 com.amap.api.location.AMapLocationClient（该 SDK 在此处无法定位：它的网络定位要基站、Wi-Fi 数据和高德的服务器，这里只回错误码 12、13）。
  * 按本项目的调用处（GaodeGPSManager）编写，不是高德代码：
  * 从 android.location.LocationManager 的 GPS 提供者（主线程 Looper）取得位置，作为 AMapLocation 交给监听者；
  * GPS 未开启时，startLocation 交给监听者一个带错误码的 AMapLocation。

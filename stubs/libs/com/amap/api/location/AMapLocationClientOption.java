@@ -1,5 +1,5 @@
 /*
- * 代替高德定位 SDK 的 com.amap.api.location.AMapLocationClientOption（该 SDK 在此处无法定位，见 NOTES.md）。
+ * 代替高德定位 SDK 的 com.amap.api.location.AMapLocationClientOption（该 SDK 在此处无法定位：它的网络定位要基站、Wi-Fi 数据和高德的服务器，这里只回错误码 12、13）。
  * 按本项目的调用处（GaodeGPSManager）编写，不是高德代码：记下定位参数。
  * AMapLocationClient 用到单次定位和定位间隔；其余各项只记下（此替身只用 GPS，不联网、不扫描 wifi）。
  */

@@ -18,7 +18,6 @@ public class MapView extends FrameLayout {
     private static final String KEY_CAMERA = "com.amap.api.maps.MapView.camera";
 
     private final AMap map = new AMap();
-    private boolean resumed;
 
     public MapView(Context context) {
         super(context);
@@ -43,12 +42,11 @@ public class MapView extends FrameLayout {
         }
     }
 
+    /** 不绘制地图：恢复、暂停时无事可做 */
     public void onResume() {
-        resumed = true;
     }
 
     public void onPause() {
-        resumed = false;
     }
 
     /**
@@ -63,11 +61,6 @@ public class MapView extends FrameLayout {
     }
 
     public void onDestroy() {
-        resumed = false;
         map.setMyLocationEnabled(false);
-    }
-
-    public boolean isResumed() {
-        return resumed;
     }
 }

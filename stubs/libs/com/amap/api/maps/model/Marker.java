@@ -23,8 +23,4 @@ public class Marker {
     public LatLng getPosition() {
         return options.getPosition();
     }
-
-    public MarkerOptions getOptions() {
-        return options;
-    }
 }

@@ -17,8 +17,4 @@ public class Polyline {
     public List<LatLng> getPoints() {
         return options.getPoints();
     }
-
-    public PolylineOptions getOptions() {
-        return options;
-    }
 }

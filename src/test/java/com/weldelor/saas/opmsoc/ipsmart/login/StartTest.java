@@ -55,21 +55,6 @@ public class StartTest {
     }
 
     @Test
-    public void noUpdateReadsDeviceAndSwitchesThenOpensLogin() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
-        app.getSharedPreferences("SetNotify", 0).edit().putBoolean("isOverSpeed", false).putBoolean("rfid", true).commit();
-
-        WelcomeActivity welcome = open(WelcomeActivity.class, new Intent());
-        assertEquals("860000000000001", DeviceInfoBo.getImei());
-        assertFalse(Common.isOverSpeedSwitchOn);
-        assertTrue(Common.isOverScopeSwitchOn);
-        assertTrue(Common.isRFIDSwitchOn);
-        assertEquals(LoginActivity.class.getName(), nextIntent(welcome).getComponent().getClassName());
-        assertFalse(UpdateVersionInfo.IS_VERSION_UPDATE);
-    }
-
-    @Test
     public void newVersionDownloadsAndInstallsOrLater() throws Exception {
         server.publishVersion(2, "1.0.1");
         // “以后再说” -> 登录页
@@ -91,12 +76,19 @@ public class StartTest {
 
     @Test
     public void networkErrorOrOfflineToastsThenOpensLogin() throws Exception {
+        // 启动页读取设备号和报警开关（无新版本时的启动见 AppStartTest）
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+        app.getSharedPreferences("SetNotify", 0).edit().putBoolean("isOverSpeed", false).putBoolean("rfid", true).commit();
         Common.setServerUrl("http://localhost:1");
         WelcomeActivity welcome = open(WelcomeActivity.class, new Intent());
+        assertEquals("860000000000001", DeviceInfoBo.getImei());
+        assertFalse(Common.isOverSpeedSwitchOn);
+        assertTrue(Common.isOverScopeSwitchOn);
+        assertTrue(Common.isRFIDSwitchOn);
         assertEquals(LoginActivity.class.getName(), nextIntent(welcome).getComponent().getClassName());
         assertEquals("由于网络原因，版本更新失败", latestToast());
 
-        Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
         welcome = open(WelcomeActivity.class, new Intent());
         assertEquals("当前网络不可用，请设置", latestToast());
