@@ -3,11 +3,14 @@ package com.weldelor.saas.opmsoc.ipsmart.patrol;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
@@ -15,6 +18,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.weldelor.saas.opmsoc.ipsmart.R;
 import com.weldelor.saas.opmsoc.ipsmart.SAASIPSmartApplication;
+import com.weldelor.saas.opmsoc.ipsmart.coreapi.gps.GPSManager;
 import com.weldelor.saas.opmsoc.ipsmart.domain.Common;
 import com.weldelor.saas.opmsoc.ipsmart.domain.db.DaoImpl;
 import com.weldelor.saas.opmsoc.ipsmart.domain.db.KeyPatrolPointsHelper;
@@ -48,9 +52,12 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import static com.weldelor.saas.opmsoc.ipsmart.AppTestSupport.WALKER;
+import static com.weldelor.saas.opmsoc.ipsmart.AppTestSupport.WALKER_PASSWORD;
 import static com.weldelor.saas.opmsoc.ipsmart.AppTestSupport.idle;
 import static com.weldelor.saas.opmsoc.ipsmart.AppTestSupport.idleUntil;
 import static com.weldelor.saas.opmsoc.ipsmart.AppTestSupport.latestToast;
+import static com.weldelor.saas.opmsoc.ipsmart.AppTestSupport.login;
 import static com.weldelor.saas.opmsoc.ipsmart.patrol.PatrolFlow.T01_KEYS;
 import static com.weldelor.saas.opmsoc.ipsmart.patrol.PatrolFlow.app;
 import static com.weldelor.saas.opmsoc.ipsmart.patrol.PatrolFlow.closeService;
@@ -66,13 +73,15 @@ import static com.weldelor.saas.opmsoc.ipsmart.patrol.PatrolFlow.spoken;
 import static com.weldelor.saas.opmsoc.ipsmart.patrol.PatrolFlow.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * 任务 15、17、20：计划任务巡检（开始、定位成轨迹点、必经点、超速与越界提醒、暂停与恢复、全部巡完结束、
- * 轨迹点经 TCP 上传并标为已传），锁屏滑块与进度圆、灭屏播报与 GPS 关闭提示音，实时地图，TCP 重连被拒后回到登录。
- * 按名称顺序运行：先巡 T02（lockSlider...），T01（planTask...）是本次运行的第二个任务。
+ * 轨迹点经 TCP 上传并标为已传），锁屏滑块与进度圆、灭屏播报与 GPS 关闭提示音，实时地图，TCP 重连被拒后回到登录
+ * （结束消息与定时上传轨迹点时各一次），GPSManager 关闭后再打开。
+ * 按名称顺序运行：先巡 T02（lockSlider...），T01（planTask...）是本次运行的第二个任务，最后巡一个临时任务（trackUpload...）。
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -288,6 +297,58 @@ public class PlanPatrolTest {
         assertTrue(patrol.isFinishing());
         closeService();
         other.close();
+    }
+
+    @Test
+    public void trackUploadWithRefusedRelogin() throws Exception {
+        MainActivity main = (MainActivity) login(WALKER, WALKER_PASSWORD);   // 两个计划任务已巡完，任务列表为空
+        idle(1000);
+        main.findViewById(R.id.btn_create_temp_task).performClick();
+        AlertDialog d = dialog();
+        ((EditText) d.findViewById(R.id.txt_temp_task_name)).setText("断线丁");
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        PatrolActivity patrol = openPatrol(shadowOf(main).getNextStartedActivity());
+        String taskId = ((PatrolTaskBo) patrol.getIntent().getSerializableExtra("currentTask")).getTaskId();
+
+        // 临时任务巡检中 TCP 连接断开，另一部手机登录了同一账号；定时上传轨迹点时重连（MR_RELOGIN）被拒：
+        // 轨迹点不发送、不标为已传，广播 multipleLogin，巡检界面提示
+        SAASIPSmartApplication.getTcpConnector().closeSocket();
+        java.net.Socket other = otherPhone();
+        int relogins = PatrolFlow.tcp("MR_RELOGIN").size();
+        int infos = PatrolFlow.tcp("MR_GPS_INFOS").size();
+        fix(30.6560, 104.0410, 2f);
+        idleUntil("重复登录对话框", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+                return d != null && d.isShowing() && "当前用户正在巡检，无法继续巡检，将回到登录界面！".equals(message(d));
+            }
+        }, 40000);
+        assertEquals(relogins + 1, PatrolFlow.tcp("MR_RELOGIN").size());
+        assertEquals(infos, PatrolFlow.tcp("MR_GPS_INFOS").size());
+        assertEquals(1, pathPoints(taskId).size());
+        assertEquals(0, pathPoints(taskId).get(0).getHasUpload());
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertTrue(patrol.isFinishing());
+        closeService();
+        other.close();
+    }
+
+    /** GPSManager 关闭后取位置为空；再打开（监听已释放）取得最后的位置 */
+    @Test
+    public void gpsManagerReopenedAfterClose() {
+        GPSManager gps = new GPSManager(app(), new LocationListener() {
+            @Override
+            public void onLocationChanged(Location location) {
+            }
+        });
+        gps.openGps(gps.getGPSProvider());
+        fix(30.6560, 104.0410, 2f);
+        gps.closeGPS();
+        assertNull(gps.getLocation());
+        gps.openGps(gps.getGPSProvider());
+        assertEquals(30.6560, gps.getLocation().getLatitude(), 1e-6);
     }
 
     /** 服务器收到的关于任务 taskId 的某种 TCP 消息 */

@@ -30,6 +30,10 @@ public class GPSManager {
     private LocationListener gpsListener = null;
     private String initialGpsProvider = "";
 
+    //GPS开关广播接收者及其注册的上下文，closeGPS时注销
+    private BroadcastReceiver gpsReceiver = null;
+    private Context gpsReceiverContext = null;
+
 
     /**
      * 构造函数
@@ -58,7 +62,7 @@ public class GPSManager {
 
         if (!isOpened) {
             gpsLocationManager = (LocationManager) gpsContext.getSystemService(LOCATION_CONTEXT);
-            if (gpsLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            if (gpsLocationManager.isProviderEnabled(this.initialGpsProvider)) {
                 isOpened = true;
             }
         }
@@ -72,12 +76,18 @@ public class GPSManager {
                 CustomUtils.writeToFile(TAG, "gps关闭：gpsLocationManager不为空");
                 gpsLocationManager.removeUpdates(gpsListener);
                 gpsLocationManager = null;
+                isOpened = false;
             }
 
             if (gpsListener != null) {
                 //设置日志记录
                 CustomUtils.writeToFile(TAG, "gps关闭：mLocationListener不为空");
                 gpsListener = null;
+            }
+
+            if (gpsReceiver != null) {
+                gpsReceiverContext.unregisterReceiver(gpsReceiver);
+                gpsReceiver = null;
             }
         } catch (Exception ex) {
             //设置日志记录
@@ -103,8 +113,11 @@ public class GPSManager {
      */
     public void setGPSManagerProvider(String _gpsProvider) {
         this.initialGpsProvider = _gpsProvider;
-        gpsLocationManager.requestLocationUpdates(_gpsProvider,
-                minTime, minDis, gpsListener);
+        //监听已在closeGPS中释放时不再请求更新
+        if (gpsListener != null) {
+            gpsLocationManager.requestLocationUpdates(_gpsProvider,
+                    minTime, minDis, gpsListener);
+        }
     }
 
     public String getGPSManagerProvider() {
@@ -202,11 +215,15 @@ public class GPSManager {
      * @throws Exception
      */
     public void registerGPS(Context context) throws Exception {
-        // 注册GPS广播
+        // 注册GPS广播（已注册时不重复注册）
+        if (gpsReceiver != null) {
+            return;
+        }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
-        GpsStatusReceiver gpsReceiver = new GpsStatusReceiver();
+        gpsReceiver = new GpsStatusReceiver();
         context.registerReceiver(gpsReceiver, intentFilter);
+        gpsReceiverContext = context;
     }
 
     /**

@@ -44,7 +44,7 @@ public class TCPConnector {
     //单例实例
     private static TCPConnector instance = null;
 
-    private boolean success = false;
+    private volatile boolean success = false;
 
     //定义接口对象
     private ISendMessageCallback sendMessageCallback;
@@ -169,7 +169,7 @@ public class TCPConnector {
             if (!testCurrentTcpConnection()) {
                 CustomUtils.writeToFile("发送路径点-网络是否联通", "false");
                 if (getNewTcpConnection()) {
-                    reConnectTcpServer(message);
+                    result = reConnectTcpServer(message);
                 }
             } else {
                 if (ioSession != null) {
@@ -263,9 +263,9 @@ public class TCPConnector {
     }
 
     /**
-     * 重连方法(请求重连登录)
+     * 重连方法(请求重连登录)，返回路径点是否已发送
      */
-    public void reConnectTcpServer(final GPSInfoMsgBo gpsInfoMsgBo) {
+    public boolean reConnectTcpServer(final GPSInfoMsgBo gpsInfoMsgBo) {
         /**
          * 发送重连登录报文给服务器
          */
@@ -303,6 +303,12 @@ public class TCPConnector {
             final String message = JsonConverter.toJson(gpsInfoMsgBo);
 
             if (readFuture.awaitUninterruptibly(5, TimeUnit.SECONDS)) {
+                ResponseMsgBo reply = (ResponseMsgBo) JsonConverter.fromJson(new String((byte[]) readFuture.getMessage(), "UTF-8"), ResponseMsgBo.class);
+                if (!reply.getParam1().trim().equals("0")) {
+                    //重连失败（因为多次登录引起）
+                    CoreUtil.sendMsg(SAASIPSmartApplication.getContext(), "multipleLogin", null, null);
+                    return false;
+                }
                 //重连成功
                 if (message != null) {
                     IoBuffer sendBytes2 = jsonStringToBytes(message);
@@ -316,6 +322,7 @@ public class TCPConnector {
                             sendMessageCallback.sendMessageCallBack(gpsInfoMsgBo);
                         }
                     }
+                    return flag;
                 }
             } else {
                 //读管道操作，监听
@@ -343,7 +350,7 @@ public class TCPConnector {
                                     } catch (Exception e) {
                                         CustomUtils.writeToFile("发送消息-出错", e.getMessage());
                                     }
-                                    BaseMsgBo result = (BaseMsgBo) JsonConverter.fromJson(message, BaseMsgBo.class);
+                                    BaseMsgBo result = gpsInfoMsgBo;
                                     WriteFuture writeFuture = ioSession.write(sendBytes);
                                     writeFuture.awaitUninterruptibly();
                                     CustomUtils.writeToFile("异步", message);
@@ -367,6 +374,7 @@ public class TCPConnector {
         } catch (Exception e) {
             CustomUtils.writeToFile("发送重连消息", "" + e);
         }
+        return false;
     }
 
 
@@ -423,6 +431,7 @@ public class TCPConnector {
                     } else {
                         //读管道操作，监听
                         if (readFuture != null) {
+                            setSuccess(false);
                             readFuture.addListener(new IoFutureListener<ReadFuture>() {
                                 @Override
                                 public void operationComplete(ReadFuture future) {
