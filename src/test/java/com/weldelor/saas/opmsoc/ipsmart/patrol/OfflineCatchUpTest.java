@@ -33,6 +33,7 @@ import ipsmart.stub.StubServer;
 
 import static com.weldelor.saas.opmsoc.ipsmart.AppTestSupport.idle;
 import static com.weldelor.saas.opmsoc.ipsmart.AppTestSupport.idleUntil;
+import static com.weldelor.saas.opmsoc.ipsmart.AppTestSupport.latestToast;
 import static com.weldelor.saas.opmsoc.ipsmart.patrol.PatrolFlow.app;
 import static com.weldelor.saas.opmsoc.ipsmart.patrol.PatrolFlow.closeService;
 import static com.weldelor.saas.opmsoc.ipsmart.patrol.PatrolFlow.dialog;
@@ -132,16 +133,25 @@ public class OfflineCatchUpTest {
                         && pathPoints(T02).get(1).getHasUpload() == 1;
             }
         }, 10000);
+
+        // 换到移动网络：提示可能产生资费
+        online(ConnectivityManager.TYPE_MOBILE, "MOBILE");
+        assertEquals("当前网络为 ：3G，可能会产生资费问题。", latestToast());
     }
 
     /** 联网（Wi-Fi）并发出网络变化广播 */
     private static void online() {
+        online(ConnectivityManager.TYPE_WIFI, "WIFI");
+    }
+
+    /** 经 type 类网络（系统给的类型名 typeName）联网并发出网络变化广播 */
+    private static void online(int type, String typeName) {
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf(cm).setActiveNetworkInfo(wifi);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(info, "mTypeName", typeName);
+        shadowOf(cm).setActiveNetworkInfo(info);
+        shadowOf(cm).setNetworkInfo(type, info);
         app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle(100);
     }

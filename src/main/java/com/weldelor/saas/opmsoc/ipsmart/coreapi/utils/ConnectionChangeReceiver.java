@@ -58,7 +58,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
                     // 如果是WIFI 网络
                     if (typeName.equals("WIFI")) {
                         type = 1;
-                    } else if (typeName.equals("mobile")) {
+                    } else if (typeName.equals("MOBILE")) {
 
                         type = 2;
                         Util.makeToast(context, "当前网络为 ：3G，可能会产生资费问题。");
