@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.weldelor.saas.opmsoc.ipsmart.domain.utils.CustomUtils;
+import com.weldelor.saas.opmsoc.ipsmart.model.UpdateVersionInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -24,6 +25,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Arrays;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,7 +41,7 @@ public class UpdateAPKService {
     private static final int FAIL_MESSAGE 		= -1; // 失败返回
     private static String TAG 				= "UpdateAPKService";
 
-    private boolean isContinue = true;
+    private volatile boolean isContinue = true;
     private Context context;
 
     private ProgressDialog dialog;
@@ -136,7 +138,7 @@ public class UpdateAPKService {
 
                         String spath = jsonObj.getString("url");
                         String url = "http://" + serverAddress + spath;
-                        download(url, "内存卡路径(在全局变量Global中)/app名字/download", "app名字" + ".apk");
+                        download(url, UpdateVersionInfo.DOWNLOAD_DIR, "app名字" + ".apk");
                     } else {
                         handler.sendMessage(getMessage(0, null, LATEST_VERSION));
                     }
@@ -203,7 +205,12 @@ public class UpdateAPKService {
             handler.sendMessage(getMessage(0, null, NORMAL_MESSAGE));
 
             if (isContinue) {
-                install();
+                // 安装包的包名和签名须与本应用一致，否则不提示安装
+                if (isSameSignature(savefile)) {
+                    install();
+                } else {
+                    handler.sendMessage(getMessage(0, "安装包校验失败，请联系管理员！", FAIL_MESSAGE));
+                }
             }
 
             isContinue = true;
@@ -281,6 +288,20 @@ public class UpdateAPKService {
         });
     }
 
+    // 校验下载的安装包与当前应用的包名、签名一致
+    private boolean isSameSignature(File apkFile) {
+        try {
+            PackageManager packageManager = context.getPackageManager();
+            PackageInfo apkInfo = packageManager.getPackageArchiveInfo(apkFile.getPath(), PackageManager.GET_SIGNATURES);
+            PackageInfo appInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
+            return apkInfo != null && apkInfo.signatures != null && context.getPackageName().equals(apkInfo.packageName)
+                    && Arrays.equals(apkInfo.signatures, appInfo.signatures);
+        } catch (PackageManager.NameNotFoundException ex) {
+            CustomUtils.e(TAG, "出错：" + ex.getMessage());
+            return false;
+        }
+    }
+
     // 获取当前的版本信息
     private int getVersion() {
 
@@ -314,6 +335,7 @@ public class UpdateAPKService {
 
         if (!isContinue) {
             isContinue = true;
+            is.close();
             return null;
         }
 
@@ -325,6 +347,7 @@ public class UpdateAPKService {
         while ((len = is.read(bs)) != -1 && isContinue) {
             baos.write(bs, 0, len);
         }
+        is.close();
 
         buffer = baos.toByteArray();
 
