@@ -74,10 +74,13 @@ public class FileUploadUtil {
             InputStream fileIn = new FileInputStream(file);
             byte[] buffer = new byte[4096];
             int len;
-            while ((len = fileIn.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
+            try {
+                while ((len = fileIn.read(buffer)) != -1) {
+                    out.write(buffer, 0, len);
+                }
+            } finally {
+                fileIn.close();
             }
-            fileIn.close();
             out.write(LINE_END.getBytes("UTF-8"));
             out.write((PREFIX + boundary + PREFIX + LINE_END).getBytes("UTF-8"));
             out.flush();

@@ -11,13 +11,15 @@ import com.weldelor.saas.opmsoc.ipsmart.model.DeviceInfoBo;
 import com.weldelor.saas.opmsoc.ipsmart.presenters.utils.Util;
 
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 public class AsyncImageLoader {
 
     final Handler videoHandler = new Handler();
     private static String TAG = "diaoliang";
-    private HashMap<String, SoftReference<Bitmap>> imageCache = new HashMap<>();
+    private Map<String, SoftReference<Bitmap>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 
     public Bitmap loadDrawable(final String imageUrl, final String Tag, final ImageCallback imageCallback) {
         if (imageCache.containsKey(imageUrl)) {

@@ -22,9 +22,11 @@ public class FileUtil {
      * @param newPath 目标文件路径
      */
     public static void copyFile(String oldPath, String newPath) {
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = new FileInputStream(oldPath);
-            OutputStream out = new FileOutputStream(newPath);
+            in = new FileInputStream(oldPath);
+            out = new FileOutputStream(newPath);
             byte[] buffer = new byte[4096];
             int length;
             while ((length = in.read(buffer)) != -1) {
@@ -34,6 +36,16 @@ public class FileUtil {
             out.close();
         } catch (IOException e) {
             CustomUtils.e(TAG, "复制文件出错：" + e.getMessage());
+            try {
+                if (in != null) {
+                    in.close();
+                }
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException ex) {
+                CustomUtils.e(TAG, "关闭文件出错：" + ex.getMessage());
+            }
         }
     }
 
