@@ -12,6 +12,7 @@ import com.amap.api.maps.model.LatLng;
 import com.google.gson.JsonObject;
 import com.weldelor.saas.opmsoc.ipsmart.R;
 import com.weldelor.saas.opmsoc.ipsmart.domain.db.DaoImpl;
+import com.weldelor.saas.opmsoc.ipsmart.domain.db.EventHandledRecordHelper;
 import com.weldelor.saas.opmsoc.ipsmart.model.EventHandleRecordBo;
 import com.weldelor.saas.opmsoc.ipsmart.model.ProcessState;
 import com.weldelor.saas.opmsoc.ipsmart.model.YesNo;
@@ -112,6 +113,7 @@ public class EventHandleTest {
         assertEquals("已通知施工方停工", record.get("remark").getAsString());
         assertEquals("U0001", record.get("settlePerson").getAsString());
         final String recordId = record.get("id").getAsString();
+        assertEquals(eventId, EventHandledRecordHelper.getInstance(h).findEventHandledRecordById(recordId).getEventId());
         JsonObject photo = uploads(StubServer.PHOTOS, "DATA_ID", recordId).get(0);
         assertEquals("OPMS_EVENTATTACH_RECORD", photo.get("SERV_ID").getAsString());
         final DaoImpl dao = new DaoImpl();

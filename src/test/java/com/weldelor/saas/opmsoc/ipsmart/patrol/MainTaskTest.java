@@ -3,6 +3,8 @@ package com.weldelor.saas.opmsoc.ipsmart.patrol;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -14,8 +16,10 @@ import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.google.gson.JsonObject;
 import com.weldelor.saas.opmsoc.ipsmart.Global;
 import com.weldelor.saas.opmsoc.ipsmart.R;
+import com.weldelor.saas.opmsoc.ipsmart.domain.db.DBConstants;
 import com.weldelor.saas.opmsoc.ipsmart.domain.db.KeyPatrolPointsHelper;
 import com.weldelor.saas.opmsoc.ipsmart.domain.db.PatrolTaskHelper;
+import com.weldelor.saas.opmsoc.ipsmart.domain.db.TableHelper;
 import com.weldelor.saas.opmsoc.ipsmart.model.PatrolTaskBo;
 import com.weldelor.saas.opmsoc.ipsmart.model.TaskTypes;
 import com.weldelor.saas.opmsoc.ipsmart.presenters.activity.MainActivity;
@@ -28,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -127,6 +132,40 @@ public class MainTaskTest {
         idle(100);
         assertEquals("网络任务未同步", latestToast());
         assertEquals(java.util.Arrays.asList("东线日常巡检"), planNames(taskList(main)));
+    }
+
+    /** 从版本 1 的数据库升级：升级中新建的表已含全部字段，不再给它加字段，后面的表照样加字段 */
+    @Test
+    public void databaseUpgradeFromVersionOneAddsAllColumns() throws Exception {
+        File dir = new File(app().getCacheDir(), "db-v1");
+        assertTrue(dir.mkdirs());
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(new File(dir, "data.db"), null);
+        old.execSQL("create table CPDCP_IPSMART_PATROL_TASK (id INTEGER PRIMARY KEY AUTOINCREMENT, task_id TEXT, task_name TEXT)");
+        old.setVersion(1);
+        old.close();
+        String path = DBConstants.getPath();
+        DBConstants.setPath(dir.getPath());
+        try {
+            new TableHelper(app());
+        } finally {
+            DBConstants.setPath(path);
+        }
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(dir, "data.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        assertEquals(8, db.getVersion());
+        assertTrue(columns(db, "CPDCP_IPSMART_PATROL_TASK").containsAll(java.util.Arrays.asList(
+                "task_date", "is_upload", "mileage", "keyPointNumber", "patroled_time")));
+        assertTrue(columns(db, "CPDCP_IPSMART_PHOTO_DATA").contains("table_name"));
+        db.close();
+    }
+
+    private static List<String> columns(SQLiteDatabase db, String table) {
+        List<String> names = new ArrayList<>();
+        Cursor c = db.rawQuery("PRAGMA table_info(" + table + ")", null);
+        while (c.moveToNext()) {
+            names.add(c.getString(c.getColumnIndex("name")));
+        }
+        c.close();
+        return names;
     }
 
     private static List<String> planNames(ListView list) {

@@ -2,7 +2,6 @@ package com.weldelor.saas.opmsoc.ipsmart.domain.db;
 
 import android.content.Context;
 
-import com.weldelor.saas.opmsoc.ipsmart.model.EventBo;
 import com.weldelor.saas.opmsoc.ipsmart.model.EventHandleRecordBo;
 import com.weldelor.saas.opmsoc.ipsmart.model.YesNo;
 import com.lidroid.xutils.db.sqlite.Selector;
@@ -66,8 +65,8 @@ public class EventHandledRecordHelper extends TableHelper {
 	 * @return
 	 * @throws DbException 
 	 */
-	public EventBo findEventHandledRecordById(String recordId) throws DbException {
-		EventBo result = db.findFirst(Selector.from(EventHandleRecordBo.class).where("record_id", "=", recordId));
+	public EventHandleRecordBo findEventHandledRecordById(String recordId) throws DbException {
+		EventHandleRecordBo result = db.findFirst(Selector.from(EventHandleRecordBo.class).where("record_id", "=", recordId));
 		return result;
 	}
 

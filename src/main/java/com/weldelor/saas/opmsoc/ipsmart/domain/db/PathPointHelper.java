@@ -300,11 +300,11 @@ public class PathPointHelper extends TableHelper {
 
     public List<KeyPatrolPointBo> getPtrlPoints(String taskId) {
         try {
-            keyPoints = keyPatrolPointsHelper.getPtrlPoints(taskId);
+            ptrlPoints = keyPatrolPointsHelper.getPtrlPoints(taskId);
         } catch (DbException e) {
             CustomUtils.e("巡检页面-getPtrlPoints", e.getMessage());
         }
-        return keyPoints;
+        return ptrlPoints;
     }
 
     /**

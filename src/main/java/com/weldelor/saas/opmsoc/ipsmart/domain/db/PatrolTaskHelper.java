@@ -231,6 +231,7 @@ public class PatrolTaskHelper extends TableHelper {
                 }
             }
         } catch (DbException e) {
+            throw e;
         }
         return taskVoList;
     }
@@ -240,7 +241,7 @@ public class PatrolTaskHelper extends TableHelper {
      *
      * @return
      */
-    public List<PatrolTaskBo> getTaskDisOver() {
+    public List<PatrolTaskBo> getTaskDisOver() throws DbException {
         List<PatrolTaskBo> taskVoList = new ArrayList<PatrolTaskBo>();
         try {
             taskVoList = db.findAll(Selector.from(PatrolTaskBo.class).where("task_type", "=", 0).and(
@@ -255,6 +256,7 @@ public class PatrolTaskHelper extends TableHelper {
                 }
             }
         } catch (DbException e) {
+            throw e;
         }
         return taskVoList;
     }

@@ -35,11 +35,14 @@ public class TableHelper {
                     @Override
                     public void onUpgrade(DbUtils db, int oldVersion, int newVersion) {
                         try {
+                            // 升级前已有的表才加字段；升级中新建的表已含全部字段，后面的版本不再给它加
+                            boolean taskExist = db.tableIsExist(PatrolTaskBo.class);
+                            boolean eventExist = db.tableIsExist(EventBo.class);
                             switch (oldVersion) {
                                 //版本1升级到2
                                 case 1:
                                     //创建巡检任务表
-                                    if (db.tableIsExist(PatrolTaskBo.class)) {
+                                    if (taskExist) {
                                         db.execNonQuery("alter table CPDCP_IPSMART_PATROL_TASK add column task_date TEXT");
                                         db.execNonQuery("alter table CPDCP_IPSMART_PATROL_TASK add column is_upload INTEGER");
                                     } else {
@@ -48,14 +51,14 @@ public class TableHelper {
                                 //版本2升级到3
                                 case 2:
                                     //添加CPDCP_IPSMART_EVENT_DATA字段is_upload
-                                    if (db.tableIsExist(EventBo.class)) {
+                                    if (eventExist) {
                                         db.execNonQuery("alter table CPDCP_IPSMART_EVENT_DATA add column is_upload INTEGER");
                                     } else {
                                         db.createTableIfNotExist(EventBo.class);
                                     }
                                 //版本3升级到4
                                 case 3:
-                                    if (db.tableIsExist(EventBo.class)) {
+                                    if (eventExist) {
                                         db.execNonQuery("alter table CPDCP_IPSMART_EVENT_DATA add column event_code TEXT");
                                         db.execNonQuery("alter table CPDCP_IPSMART_EVENT_DATA add column event_uploader TEXT");
                                         db.execNonQuery("alter table CPDCP_IPSMART_EVENT_DATA add column event_state INTEGER");
@@ -70,7 +73,7 @@ public class TableHelper {
                                 //版本4升级到5
                                 case 4:
                                     //添加CPDCP_IPSMART_PATROL_TASK字段mileage
-                                    if (db.tableIsExist(PatrolTaskBo.class)) {
+                                    if (taskExist) {
                                         db.execNonQuery("alter table CPDCP_IPSMART_PATROL_TASK add column mileage DOUBLE");
                                     } else {
                                         db.createTableIfNotExist(PatrolTaskBo.class);
@@ -86,7 +89,7 @@ public class TableHelper {
                                 //版本6升级到7
                                 case 6:
                                     //添加CPDCP_IPSMART_PATROL_TASK字段keyPointNumber,patroled_time
-                                    if (db.tableIsExist(PatrolTaskBo.class)) {
+                                    if (taskExist) {
                                         db.execNonQuery("alter table CPDCP_IPSMART_PATROL_TASK add column keyPointNumber INTEGER");
                                         db.execNonQuery("alter table CPDCP_IPSMART_PATROL_TASK add column patroled_time INTEGER");
                                     } else {
