@@ -374,6 +374,7 @@ final class HttpApi implements HttpHandler {
         t.addProperty("realEndTime", nz(p.get("taskEndTime")));
         t.addProperty("speedLimit", nz(p.get("speedLimit")));
         t.addProperty("bufferLimit", nz(p.get("bufferLimit")));
+        t.addProperty("status", nz(p.get("status")));
         return msg("OK,taskId=" + taskId + ",上传成功");
     }
 

@@ -13,6 +13,8 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.weldelor.saas.opmsoc.ipsmart.domain.Common;
 import com.weldelor.saas.opmsoc.ipsmart.presenters.activity.LoginActivity;
 
@@ -21,6 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -44,6 +50,19 @@ public final class AppTestSupport {
     /** 在本机空闲端口启动替身服务器，并把应用的 HTTP 与 TCP 设置指向它 */
     public static StubServer startServer() throws Exception {
         return pointAt(StubServer.start(0, 0));
+    }
+
+    /** 替身服务器的数据 stubs/server/data.json，测试改过后交给 startServer(JsonObject) */
+    public static JsonObject stubData() throws Exception {
+        return JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** 用改过的数据启动替身服务器，并让应用指向它 */
+    public static StubServer startServer(JsonObject data) throws Exception {
+        Path file = Files.createTempFile("data", ".json");
+        Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
+        return pointAt(StubServer.start(0, 0, file));
     }
 
     /** 让本测试方法新建的应用指向 server（同一测试类的各方法可共用一个服务器） */

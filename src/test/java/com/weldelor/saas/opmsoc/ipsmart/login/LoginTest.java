@@ -9,6 +9,8 @@ import android.widget.EditText;
 import com.google.gson.JsonObject;
 import com.weldelor.saas.opmsoc.ipsmart.R;
 import com.weldelor.saas.opmsoc.ipsmart.domain.Common;
+import com.weldelor.saas.opmsoc.ipsmart.domain.webrequest.ActionCallbackListener;
+import com.weldelor.saas.opmsoc.ipsmart.domain.webrequest.AppActionImpl;
 import com.weldelor.saas.opmsoc.ipsmart.presenters.activity.EntranceActivity;
 import com.weldelor.saas.opmsoc.ipsmart.presenters.activity.LoginActivity;
 import com.weldelor.saas.opmsoc.ipsmart.presenters.activity.MainActivity;
@@ -135,6 +137,29 @@ public class LoginTest {
         assertEquals("登录超时，请查看网络或者联系管理员！", latestToast());
         assertTrue(login.findViewById(R.id.btnLogin).isEnabled());
         silent.close();
+    }
+
+    /** 登录后取服务器时间：请求失败时告知调用方 */
+    @Test
+    public void serverDateFailureReachesCaller() throws Exception {
+        Common.setServerUrl("http://localhost:1");
+        final String[] failure = new String[1];
+        new AppActionImpl(RuntimeEnvironment.getApplication()).getServeDate("", new ActionCallbackListener<String>() {
+            @Override
+            public void onSuccess(String data) {
+            }
+
+            @Override
+            public void onFailure(String errorEvent, String message) {
+                failure[0] = errorEvent;
+            }
+        });
+        await("取服务器时间失败", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return failure[0] != null;
+            }
+        });
     }
 
     private void assertFails(final LoginActivity login, final String message) throws Exception {

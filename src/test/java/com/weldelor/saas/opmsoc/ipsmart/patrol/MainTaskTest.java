@@ -14,12 +14,15 @@ import android.widget.ListView;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.weldelor.saas.opmsoc.ipsmart.AppTestSupport;
 import com.weldelor.saas.opmsoc.ipsmart.Global;
 import com.weldelor.saas.opmsoc.ipsmart.R;
 import com.weldelor.saas.opmsoc.ipsmart.domain.db.DBConstants;
 import com.weldelor.saas.opmsoc.ipsmart.domain.db.KeyPatrolPointsHelper;
 import com.weldelor.saas.opmsoc.ipsmart.domain.db.PatrolTaskHelper;
 import com.weldelor.saas.opmsoc.ipsmart.domain.db.TableHelper;
+import com.weldelor.saas.opmsoc.ipsmart.domain.utils.JsonConverter;
 import com.weldelor.saas.opmsoc.ipsmart.model.PatrolTaskBo;
 import com.weldelor.saas.opmsoc.ipsmart.model.TaskTypes;
 import com.weldelor.saas.opmsoc.ipsmart.presenters.activity.MainActivity;
@@ -34,7 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import ipsmart.stub.StubServer;
@@ -132,6 +137,24 @@ public class MainTaskTest {
         idle(100);
         assertEquals("网络任务未同步", latestToast());
         assertEquals(java.util.Arrays.asList("东线日常巡检"), planNames(taskList(main)));
+    }
+
+    /** 13：服务器的任务带数组字段（如路线坐标）时照常入库列出；要素 JSON 的字符串带引号、反斜杠、换行时写出后能读回 */
+    @Test
+    public void taskListReadsArraysAndFeatureJsonKeepsEscapes() throws Exception {
+        JsonObject data = AppTestSupport.stubData();
+        data.getAsJsonArray("tasks").get(0).getAsJsonObject().add("coordinates", JsonParser.parseString(
+                "[[104.0652, 30.6598], [104.0681, 30.6615], [104.0713, 30.6632]]"));
+        AppTestSupport.startServer(data);
+        MainActivity main = loginToTasks();
+        assertEquals(java.util.Arrays.asList("东线日常巡检", "西线阀室巡检"), planNames(taskList(main)));
+        assertEquals(3, item(taskList(main), "东线日常巡检").getKeyPointNumber());
+
+        HashMap<String, Object> feature = new HashMap<>();
+        feature.put("REMARK", "阀室\"A\"\\1号\n东侧");
+        Map<String, Object> back = JsonConverter.fromFeatureJson(JsonConverter.serializeFeature(feature),
+                new HashMap<String, Object>().getClass());
+        assertEquals("阀室\"A\"\\1号\n东侧", back.get("REMARK"));
     }
 
     /** 从版本 1 的数据库升级：升级中新建的表已含全部字段，不再给它加字段，后面的表照样加字段 */

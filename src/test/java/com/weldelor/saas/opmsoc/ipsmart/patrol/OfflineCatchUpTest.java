@@ -117,6 +117,7 @@ public class OfflineCatchUpTest {
             }
         }, 15000);
         assertEquals("离线丙", server.tasks().get(tasksBefore).get("taskName").getAsString());
+        assertEquals("0", server.tasks().get(tasksBefore).get("status").getAsString());   // 未结束
         JsonObject plan = server.uploads(StubServer.PLAN_TASKS).get(0);
         assertEquals(T02, plan.get("taskId").getAsString());
         assertEquals("0", plan.get("status").getAsString());

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.google.gson.JsonObject;
 import com.weldelor.saas.opmsoc.ipsmart.R;
 import com.weldelor.saas.opmsoc.ipsmart.domain.Common;
 import com.weldelor.saas.opmsoc.ipsmart.domain.db.DaoImpl;
@@ -38,6 +39,7 @@ import static com.weldelor.saas.opmsoc.ipsmart.AppTestSupport.idle;
 import static com.weldelor.saas.opmsoc.ipsmart.AppTestSupport.latestToast;
 import static com.weldelor.saas.opmsoc.ipsmart.AppTestSupport.open;
 import static com.weldelor.saas.opmsoc.ipsmart.AppTestSupport.startServer;
+import static com.weldelor.saas.opmsoc.ipsmart.AppTestSupport.stubData;
 import static com.weldelor.saas.opmsoc.ipsmart.station.StationFlow.P001;
 import static com.weldelor.saas.opmsoc.ipsmart.station.StationFlow.P002;
 import static com.weldelor.saas.opmsoc.ipsmart.station.StationFlow.loginToStation;
@@ -118,6 +120,19 @@ public class StationPlanTest {
         idle(100);
         assertTrue(shownFragment(main) instanceof InfoFragment);
         assertEquals("设置", ((TextView) main.findViewById(R.id.remind)).getText().toString());
+    }
+
+    /** 29：服务器的计划没有巡检点列表（keyPoints）时，照常同步，显示 0 个巡检点 */
+    @Test
+    public void planWithoutKeyPointsStillSyncs() throws Exception {
+        JsonObject data = stubData();
+        data.getAsJsonArray("plans").get(0).getAsJsonObject().remove("keyPoints");
+        startServer(data);
+        MainActivity main = loginToStation();
+        View daily = row(main, R.id.station_list_task, P001);
+        assertEquals("东门站日巡", text(daily, R.id.item_task_name));
+        assertEquals("0个巡检点", text(daily, R.id.st_txtv_num));
+        assertEquals("3个巡检点", text(row(main, R.id.station_list_task, P002), R.id.st_txtv_num));
     }
 
     /** 36：“我的 → 设置”打开站内设置，“RFID扫码”开关存入 SetNotify/rfid 和 Common.isRFIDSwitchOn */

@@ -128,18 +128,15 @@ public class JsonConverter {
             for (int i = 0; i < keys.length; i++) {
                 String objKey = (String) keys[i];
                 if (!objKey.equals("geometry")) {
-                    sbBuilder.append('"');
-                    sbBuilder.append(objKey.toString());
-                    sbBuilder.append("\":");
+                    sbBuilder.append(new JsonPrimitive(objKey)); // 带引号并转义
+                    sbBuilder.append(":");
                     Object objValue = hashMap.get(objKey);
                     if (objValue != null) {
                         if (objKey.equals("POPUP")) {
                             sbBuilder.append(objValue.toString());
                         } else {
                             if (objValue instanceof String) {
-                                sbBuilder.append('\"');
-                                sbBuilder.append(objValue.toString());
-                                sbBuilder.append('\"');
+                                sbBuilder.append(new JsonPrimitive((String) objValue)); // 带引号并转义
                             } else {
                                 sbBuilder.append(objValue.toString());
                             }
@@ -252,7 +249,7 @@ public class JsonConverter {
             List<Object> list = new ArrayList<Object>();
             if (json != null) {
                 for (int i = 0; i < json.size(); i++) {
-                    list.add(handleObject((JsonObject) json.get(i), context));
+                    list.add(deserialize(json.get(i), Object.class, context));
                 }
             }
             return list;
@@ -278,7 +275,7 @@ public class JsonConverter {
                     } catch (NumberFormatException e) {
                         map.put(entry.getKey(), context.deserialize(entry.getValue(), Object.class));
                     } catch (Exception e) {
-                        map.put(entry.getKey(), context.deserialize(entry.getValue(), Object.class));
+                        map.put(entry.getKey(), handleObject(element.getAsJsonObject(), context));
                     }
                 } else {
                     map.put(entry.getKey(), (deserialize(entry.getValue(), Object.class, context)));

@@ -189,7 +189,7 @@ public class AppActionImpl implements AppAction {
 
             @Override
             public void onFailure(String errorEvent, String message) {
-
+                listener.onFailure(errorEvent, message);
             }
         });
     }
@@ -647,6 +647,10 @@ public class AppActionImpl implements AppAction {
                     int frequency = Integer.parseInt(dataMap.get("FREQUENCY").toString()) ;
                     int status = Integer.parseInt(dataMap.get("STATUS").toString());
                     List<Map<String, Object>> pointsList = (List<Map<String, Object>>) dataMap.get("keyPoints");
+                    // 没有巡检点的计划按空列表保存
+                    if (pointsList == null) {
+                        pointsList = new ArrayList<Map<String, Object>>();
+                    }
                     for (Map<String, Object> itemContent : pointsList) {
                         String id = itemContent.get("ID").toString();
                         int orderNum = 0;
@@ -774,7 +778,7 @@ public class AppActionImpl implements AppAction {
             }
         }
 
-        if (map.containsKey("_SUCCESS_")) {
+        if (map.containsKey("_ERROR_")) {
             List<Map<String, Object>> errors = (List<Map<String, Object>>) (map.get("_ERROR_"));
             if (errors != null && errors.size() > 0) {
                 CustomUtils.e("AppActionImpl","任务同步失败："+errors.size()+":"+jsonObject.toString());

@@ -51,6 +51,7 @@ public class TempTaskQueryParam extends BaseQueryParam {
         param.put(KEY_TASK_END_TIME, taskEndTime);
         param.put(KEY_BUFFER_LIMIT, bufferLimit);
         param.put(KEY_DPEED_LIMIT, speedLimit);
+        param.put(KEY_STATUS, String.valueOf(status));
         return param;
     }
 }
