@@ -26,7 +26,7 @@ public class DateBo {
     }
 
     public static void setToday() {
-        UtilDate.getTodayTime();
+        today = UtilDate.getLocalToday(UtilDate.getTodayTime());
 
     }
 

@@ -58,9 +58,9 @@ public class KeyPatrolPointBo {
 	@Override
 	public String toString() {
 
-		return  "ID="              + id.toString()
-						+ ",lon="  + keyLongitude.toString()
-						+ ",lat="  + keyLatitude.toString()
+		return  "ID="              + id
+						+ ",lon="  + keyLongitude
+						+ ",lat="  + keyLatitude
 						+ ",flag=" + hasPatrol
 						+ ",orderNumber=" + orderNum
 						+ ",taskid=" + taskId;

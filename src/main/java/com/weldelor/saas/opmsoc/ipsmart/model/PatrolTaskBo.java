@@ -94,6 +94,7 @@ public class PatrolTaskBo implements Serializable {
         this.speedLimit = speedLimit;
         this.bufferLimit = bufferLimit;
         this.keyPoints = listKeyPoint;
+        this.keyPointNumber = (int) pointNumber;
         this.walkerId = walker;
         this.hasOver = YesNo.NO.getIndex();
         this.taskType = TaskTypes.PLAN_TASK.getIndex();
@@ -115,6 +116,7 @@ public class PatrolTaskBo implements Serializable {
         this.speedLimit = speedLimit;
         this.bufferLimit = bufferLimit;
         this.keyPoints = listKeyPoint;
+        this.keyPointNumber = (int) pointNumber;
         this.walkerId = walker;
         this.hasOver = YesNo.NO.getIndex();
         this.taskType = TaskTypes.PLAN_TASK.getIndex();
@@ -139,6 +141,7 @@ public class PatrolTaskBo implements Serializable {
         this.speedLimit = speedLimit;
         this.bufferLimit = bufferLimit;
         this.keyPoints = listKeyPoint;
+        this.keyPointNumber = (int) pointNumber;
         this.walkerId = walker;
         this.hasOver = YesNo.NO.getIndex();
         this.taskDate = CustomUtils.getTime(SAASIPSmartApplication.getContext()).substring(0, 10);

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.telephony.TelephonyManager;
 
 import com.weldelor.saas.opmsoc.ipsmart.AppTestSupport;
@@ -20,8 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.concurrent.Callable;
 
 import ipsmart.stub.StubServer;
@@ -92,6 +96,17 @@ public class StartTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
         welcome = open(WelcomeActivity.class, new Intent());
         assertEquals("当前网络不可用，请设置", latestToast());
+        assertEquals(LoginActivity.class.getName(), nextIntent(welcome).getComponent().getClassName());
+    }
+
+    @Test
+    public void unwritableLogStillOpensLogin() throws Exception {
+        // 有存储卡时写日志；今天的日志文件打不开（此处被同名目录占着）：写日志出错不影响启动
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File log = new File(Common.MDC_PATH + "/Log/IPSmart_" + new SimpleDateFormat("yyyy-M-d").format(new Date()) + ".txt");
+        log.delete();
+        assertTrue(log.mkdirs());
+        WelcomeActivity welcome = open(WelcomeActivity.class, new Intent());
         assertEquals(LoginActivity.class.getName(), nextIntent(welcome).getComponent().getClassName());
     }
 

@@ -23,6 +23,7 @@ public class ThreadTempUploadData extends Thread {
     private Context context;
     private TCPConnector tcp;
     private TimerTask task;
+    private Timer timer;
     private int sec;
     private List<PathPointBo> list;
     private PathPointHelper pathPointHelper;
@@ -69,8 +70,14 @@ public class ThreadTempUploadData extends Thread {
                     CustomUtils.e(TAG, "上传线程5-E：" + e5.getMessage());
                 }
             }
+
+            @Override
+            public boolean cancel() {
+                timer.cancel(); // 取消上传时一并结束定时器线程
+                return super.cancel();
+            }
         };
-        Timer timer = new Timer(true);
+        timer = new Timer(true);
         timer.scheduleAtFixedRate(task, 0, sec);
         super.run();
     }

@@ -3,6 +3,7 @@ package com.weldelor.saas.opmsoc.ipsmart.domain.utils;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Log;
 
 import com.weldelor.saas.opmsoc.ipsmart.coreapi.utils.CoreUtil;
 import com.weldelor.saas.opmsoc.ipsmart.domain.Common;
@@ -110,7 +111,10 @@ public class  CustomUtils {
                 BufferedWriter bufWriter = null;
                 FileWriter filerWriter = null; // 创建FileWriter对象，用来写入字符流
                 Date nowtime = new Date();
-                String needWriteMessage = myLogSdf.format(nowtime) + "    " + pTag + "    " + pMsg;
+                String needWriteMessage;
+                synchronized (myLogSdf) { // SimpleDateFormat 线程不安全，各线程共用时加锁
+                    needWriteMessage = myLogSdf.format(nowtime) + "    " + pTag + "    " + pMsg;
+                }
                 File filePath = new File(Common.MDC_PATH + "/Log");
                 if (!filePath.exists()) {
                     filePath.mkdirs();
@@ -123,7 +127,7 @@ public class  CustomUtils {
                     bufWriter.write(needWriteMessage); // 写入文件
                     bufWriter.newLine();
                 } catch (IOException e) {
-                    e(TAG, "出错：" + e.getMessage());
+                    Log.e(TAG, "出错：" + e.getMessage()); // 写不进日志文件时不再写文件，免得无限递归
                 } finally {
 
                     try {
@@ -134,7 +138,7 @@ public class  CustomUtils {
                             filerWriter.close(); // 关闭写入流
                         }
                     } catch (IOException e) {
-                        e(TAG, "出错：" + e.getMessage());
+                        Log.e(TAG, "出错：" + e.getMessage());
                     }
                 }
             }
@@ -155,7 +159,8 @@ public class  CustomUtils {
                 Date dateNow = new Date();
                 cal.setTime(date);
                 calNow.setTime(dateNow);
-                if ((calNow.get(Calendar.DAY_OF_YEAR) - cal.get(Calendar.DAY_OF_YEAR)) >= 3) {
+                cal.add(Calendar.DAY_OF_YEAR, 3);
+                if (!calNow.before(cal)) {
                     files[i].delete();
                 }
             }
