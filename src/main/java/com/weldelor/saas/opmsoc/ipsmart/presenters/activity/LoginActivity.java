@@ -382,8 +382,12 @@ public class LoginActivity extends BaseActivity {
             }
         } catch (IOException e) {
             CustomUtils.e(TAG, "出错：" + e.getMessage());
+            showMessage("无法连接实时服务器！");
+            enableLoginButton();
         } catch (MultipleLoginException e) {
             CustomUtils.e(TAG, "出错：" + e.getMessage());
+            showMessage("无法连接实时服务器！");
+            enableLoginButton();
         }
     }
 
@@ -431,7 +435,9 @@ public class LoginActivity extends BaseActivity {
                                 tcpConnector.sendMsg(json, false);
                             } catch (Exception e) {
                                 CustomUtils.writeToFile(TAG, e.getMessage());
-                                turnToNextPage();
+                                showMessage("无法连接实时服务器！");
+                                enableLoginButton();
+                                return;
                             }
                             // 重复登录，旧账号不下线
                         } else if (loginResponse.getParam1().trim().equals("1")) {
@@ -455,12 +461,24 @@ public class LoginActivity extends BaseActivity {
 
                             } catch (IOException e) {
                                 CustomUtils.e(TAG, "出错：" + e.getMessage());
+                                showMessage("无法连接实时服务器！");
+                                enableLoginButton();
+                                return;
                             } catch (MultipleLoginException e) {
                                 CustomUtils.e(TAG, "出错：" + e.getMessage());
+                                showMessage("无法连接实时服务器！");
+                                enableLoginButton();
+                                return;
                             } catch (NumberFormatException e) {
                                 CustomUtils.e(TAG, "出错：" + e.getMessage());
+                                showMessage("无法连接实时服务器！");
+                                enableLoginButton();
+                                return;
                             } catch (Exception e) {
                                 CustomUtils.e(TAG, "出错：" + e.getMessage());
+                                showMessage("无法连接实时服务器！");
+                                enableLoginButton();
+                                return;
                             }
                             multipleLoginFlag = false;
                         }
