@@ -33,7 +33,9 @@ import com.weldelor.saas.opmsoc.ipsmart.presenters.service.NetworkStateService;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -104,6 +106,24 @@ public class MainTaskTest {
         idle(100);
         assertTrue(shown(main, R.id.btn_exit));
         assertFalse(shown(main, R.id.btn_create_event));
+
+        // 在“我的”页旋转屏幕：界面重建后只有一页，不注销、不停网络服务
+        ActivityController<MainActivity> turned = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup();
+        ((BottomNavigationBar) turned.get().findViewById(R.id.bottom_navigation_bar)).selectTab(2);
+        idle(100);
+        while (shadowOf(app()).getNextStoppedService() != null) {
+            // 先取走此前停止服务的记录
+        }
+        turned.recreate();
+        idle(100);
+        int pages = 0;
+        for (Fragment f : turned.get().getSupportFragmentManager().getFragments()) {
+            pages += f != null && f.isAdded() ? 1 : 0;
+        }
+        assertEquals(1, pages);
+        assertNull(shadowOf(app()).getNextStoppedService());
+        Thread.sleep(500);
+        assertTrue(tcp("MR_LOGOUT").isEmpty());
 
         // 返回一次提示，两次退出：TCP 注销
         main.onBackPressed();

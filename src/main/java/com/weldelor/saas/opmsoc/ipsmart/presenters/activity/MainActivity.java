@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationB
                 }
             }).start();
         }
-        super.onCreate(savedInstanceState);
+        super.onCreate(null); // 不恢复旧的fragment：页面由getEntranceIntent重新添加，否则会叠加显示
         CustomUtils.writeToFile(TAG, "--主页--");
         // -- 资源初始化 --
         context = getApplicationContext();
@@ -317,11 +317,12 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationB
             /**
              * 防止用户直接杀掉有GPS图标的界面
              */
-            // 发送退出消息
-            if(module == 0)
+            // 发送退出消息（旋转屏幕等配置变化重建页面时不退出）
+            if(module == 0 && !isChangingConfigurations())
                 LogoutMsgBo.sendLogoutMsg(UserInfo.getLoginUserName(), UserInfo.getTimeId(), UserInfo.getOdeptCode(), SAASIPSmartApplication.getTcpConnector());
             // 关闭后台Service
-            stopService(networkIntent);
+            if (!isChangingConfigurations())
+                stopService(networkIntent);
         } catch (Exception e) {
             CustomUtils.writeToFile(TAG, e.getMessage());
         } finally {
