@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -59,6 +61,7 @@ import static com.weldelor.saas.opmsoc.ipsmart.event.EventFlow.text;
 import static com.weldelor.saas.opmsoc.ipsmart.event.EventFlow.uploads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -187,6 +190,38 @@ public class IdeaAndPhotoTest {
             paths.add(((PhotoBo) photo).getPath());
         }
         assertEquals(taken, paths);
+
+        // 带表单 ID 只查看（editable=false）：点首张照片是全屏查看，不开相机
+        Intent viewOnly = new Intent().putExtra("ID", "F-1").putExtra("editable", false)
+                .putExtra("photoes", (java.io.Serializable) result.getSerializableExtra("photoes"));
+        GetPictureActivity view = Robolectric.buildActivity(GetPictureActivity.class, viewOnly).setup().get();
+        GridView viewGrid = (GridView) view.findViewById(R.id.gridv_get_Picture);
+        assertEquals(2, viewGrid.getAdapter().getCount());
+        viewGrid.performItemClick(viewGrid.getAdapter().getView(0, null, viewGrid), 0, 0);
+        assertNull(shadowOf(view).peekNextStartedActivityForResult());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PhotoEntryDialog && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** 27：相机打开期间取图界面被系统回收、再重建：拍到的照片仍按拍照前定下的文件加入并返回 */
+    @Test
+    public void getPictureKeepsPhotoTakenWhileRecreated() throws Exception {
+        ActivityController<GetPictureActivity> ctl = Robolectric.buildActivity(GetPictureActivity.class, new Intent()).setup();
+        GridView grid = (GridView) ctl.get().findViewById(R.id.gridv_get_Picture);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        ShadowActivity.IntentForResult cam = shadowOf(ctl.get()).getNextStartedActivityForResult();
+        String path = cam.intent.<android.net.Uri>getParcelableExtra("output").getPath();
+        FileOutputStream out = new FileOutputStream(path);
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        Bundle saved = new Bundle();
+        ctl.pause().stop().saveInstanceState(saved).destroy();
+        ActivityController<GetPictureActivity> back = Robolectric.buildActivity(GetPictureActivity.class, new Intent())
+                .create(saved).start().restoreInstanceState(saved).resume();
+        shadowOf(back.get()).callOnActivityResult(cam.requestCode, Activity.RESULT_OK, null);
+        click(back.get(), R.id.photo_save_btn);
+        List<?> photos = (List<?>) shadowOf(back.get()).getResultIntent().getSerializableExtra("photoes");
+        assertEquals(1, photos.size());
+        assertEquals(path, ((PhotoBo) photos.get(0)).getPath());
     }
 
     /** 27：相册：列出相册目录的图片，最多选 photoSize 张，确定 -> 结果 20 带所选路径 */

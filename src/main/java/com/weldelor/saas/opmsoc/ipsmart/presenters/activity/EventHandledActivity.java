@@ -139,6 +139,10 @@ public class EventHandledActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+		{// 界面被系统回收重建时，取回拍照前记下的文件
+			mCurrentPhotoFile = (File) savedInstanceState.getSerializable("mCurrentPhotoFile");
+		}
 
 		// 初始化业务数据
 		initData();
@@ -290,7 +294,7 @@ public class EventHandledActivity extends BaseActivity implements
 		else if (!editable)
 		{
 
-			if (eventRemarkStr != null && !eventRemark.equals(""))
+			if (eventRemarkStr != null && !eventRemarkStr.equals(""))
 				eventRemark.setText(eventRemarkStr);
 
 			eventRemark.setEnabled(false);
@@ -689,6 +693,13 @@ public class EventHandledActivity extends BaseActivity implements
 		super.onPause();
 		MobclickAgent.onPageEnd("EventHandledActivity");
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("mCurrentPhotoFile", mCurrentPhotoFile);
 	}
 
 	/**

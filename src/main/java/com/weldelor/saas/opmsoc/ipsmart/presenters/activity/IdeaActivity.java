@@ -206,6 +206,9 @@ public class IdeaActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {// 界面被系统回收重建时，取回拍照前记下的文件
+            mCurrentPhotoFile = (File) savedInstanceState.getSerializable("mCurrentPhotoFile");
+        }
         CustomUtils.writeToFile("AboutActivity", "--进入意见反馈页--");
         // 初始化标题栏
         TitleBarUtil.leftTitleBar(this, R.layout.activity_idea,
@@ -279,7 +282,7 @@ public class IdeaActivity extends BaseActivity implements View.OnClickListener,
                 break;
             // 「提交按钮控件绑定」
             case R.id.btn_idea_commit:
-                enableIdeaButton();
+                commitBtn.setEnabled(false);
                 // _执行提交动作
                 commitHandle(v);
                 break;
@@ -482,6 +485,12 @@ public class IdeaActivity extends BaseActivity implements View.OnClickListener,
         super.onPause();
         MobclickAgent.onPageEnd(TAG);
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("mCurrentPhotoFile", mCurrentPhotoFile);
     }
 
     @Override

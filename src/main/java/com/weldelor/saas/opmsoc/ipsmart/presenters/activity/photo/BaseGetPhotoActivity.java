@@ -43,6 +43,17 @@ public abstract class BaseGetPhotoActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		fileUtil = new FileUtil();
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {// 界面被系统回收重建时，取回拍照前记下的文件
+			mCurrentPhotoFile = (File) savedInstanceState.getSerializable("mCurrentPhotoFile");
+			mCurrentVideoFile = (File) savedInstanceState.getSerializable("mCurrentVideoFile");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("mCurrentPhotoFile", mCurrentPhotoFile);
+		outState.putSerializable("mCurrentVideoFile", mCurrentVideoFile);
 	}
 
 	/********** 拍摄照片 *************/

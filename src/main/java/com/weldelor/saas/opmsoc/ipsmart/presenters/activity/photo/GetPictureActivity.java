@@ -100,7 +100,8 @@ public class GetPictureActivity extends BaseGetPhotoActivity {
 		// 获取界面传递过来的值
 		final Intent infoIntent = getIntent();
 		CustomUtils.d(TAG, "editable" + infoIntent.getBooleanExtra("editable", true));
-		if (infoIntent.getBooleanExtra("editable", true)) {
+		editable = infoIntent.getBooleanExtra("editable", true);
+		if (editable) {
 			PhotoBo imageBo = new PhotoBo("","","","");
 			mImageBos = new ArrayList<PhotoBo>();
 			mImageBos.add(0,imageBo);
