@@ -2,6 +2,7 @@ package com.weldelor.saas.opmsoc.ipsmart.station;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.weldelor.saas.opmsoc.ipsmart.presenters.activity.station.TaskDetailAc
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -35,6 +37,7 @@ import javax.imageio.ImageIO;
 import ipsmart.stub.StubServer;
 
 import static com.weldelor.saas.opmsoc.ipsmart.AppTestSupport.idleUntil;
+import static com.weldelor.saas.opmsoc.ipsmart.AppTestSupport.latestToast;
 import static com.weldelor.saas.opmsoc.ipsmart.AppTestSupport.open;
 import static com.weldelor.saas.opmsoc.ipsmart.AppTestSupport.startServer;
 import static com.weldelor.saas.opmsoc.ipsmart.AppTestSupport.type;
@@ -179,6 +182,15 @@ public class StationTaskTest {
         // 转到任务记录页，该任务显示“已上报”
         MainActivity records = launch(task, MainActivity.class).get();
         assertEquals("已上报", text(row(records, R.id.elist_s_task, 1), R.id.s_is_upload));
+
+        // 30：没带计划或任务、任务已不在库中时打开任务页：提示并关闭
+        TaskDetailActivity none = Robolectric.buildActivity(TaskDetailActivity.class, new Intent()).setup().get();
+        assertEquals("加载错误，请返回后重新开始！", latestToast());
+        assertTrue(none.isFinishing());
+        TaskDetailActivity gone = Robolectric.buildActivity(TaskDetailActivity.class,
+                new Intent().putExtra("currentSTask", "T-none")).setup().get();
+        assertEquals("回填数据失败！", latestToast());
+        assertTrue(gone.isFinishing());
     }
 
     /** 在详细页拍照：相机把照片写到拍照 intent 指定的文件，返回 RESULT_OK */

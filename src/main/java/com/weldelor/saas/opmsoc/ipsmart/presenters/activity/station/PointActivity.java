@@ -172,6 +172,9 @@ public class PointActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {// 界面被系统回收重建时，取回拍照前记下的文件
+            mCurrentPhotoFile = (File) savedInstanceState.getSerializable("mCurrentPhotoFile");
+        }
         CustomUtils.writeToFile(TAG, "--进入巡检点页面--");
         getTaskIntent();
         TitleBarUtil.leftRightAndCenterTitleBar(PointActivity.this,
@@ -711,6 +714,7 @@ public class PointActivity extends Activity {
         CommonBluetooth.connFlag = false;
         if (mReceiver != null) {
             unregisterReceiver(mReceiver);
+            mReceiver = null;
         }
         if (connectThread != null) {
             connectThread.interrupt();
@@ -958,6 +962,9 @@ public class PointActivity extends Activity {
      * 注册广播
      */
     private void registerBroadReceiver() {
+        if (mReceiver != null) {// 注销上次扫描注册的广播
+            unregisterReceiver(mReceiver);
+        }
         mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -1258,5 +1265,18 @@ public class PointActivity extends Activity {
         if (isOpen && mNfcAdapter != null && canNFC) {
             mNfcAdapter.disableForegroundDispatch(this);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // 未经按钮返回（如系统返回键）时关闭蓝牙连接、注销广播
+        clostBT();
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("mCurrentPhotoFile", mCurrentPhotoFile);
     }
 }

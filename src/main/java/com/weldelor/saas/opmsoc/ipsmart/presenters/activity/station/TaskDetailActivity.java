@@ -137,6 +137,10 @@ public class TaskDetailActivity extends Activity {
         CustomUtils.writeToFile(TAG, "--进入站内详细页面--");
         getPlanIntent();
         initTask();
+        if (taskBo == null) {// 任务加载失败：已提示，关闭页面
+            finish();
+            return;
+        }
         TitleBarUtil.leftTitleBar(this, R.layout.activity_task, R.layout.titlebar_form, R.drawable.back_btn_bg, title);
         initViews();
         fillDatas();
@@ -196,6 +200,8 @@ public class TaskDetailActivity extends Activity {
                         CustomUtils.e(TAG + "-getPlanById", "出错：" + e.getMessage());
                     }
                 }
+            } else {
+                Util.makeToast(this, "回填数据失败！");
             }
         } else {
             Util.makeToast(this, "加载错误，请返回后重新开始！");
@@ -541,6 +547,7 @@ public class TaskDetailActivity extends Activity {
         saveTask();
         if (mReceiver != null) {
             unregisterReceiver(mReceiver);
+            mReceiver = null;
         }
         itemPosition = -1;
         //重置连接标志
@@ -715,6 +722,9 @@ public class TaskDetailActivity extends Activity {
      * 注册监听器
      */
     private void registerBroadReceiver() {
+        if (mReceiver != null) {// 注销上次扫描注册的广播
+            unregisterReceiver(mReceiver);
+        }
         mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context arg0, Intent arg1) {
@@ -1067,5 +1077,14 @@ public class TaskDetailActivity extends Activity {
         if (isOpen && mNfcAdapter != null && canNFC) {
             mNfcAdapter.disableForegroundDispatch(this);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // 经保存、上报离开时注销蓝牙广播
+        if (mReceiver != null) {
+            unregisterReceiver(mReceiver);
+        }
+        super.onDestroy();
     }
 }
