@@ -34,6 +34,8 @@ import com.weldelor.saas.opmsoc.ipsmart.presenters.utils.SoundUtils;
 import com.weldelor.saas.opmsoc.ipsmart.presenters.utils.Util;
 import com.weldelor.saas.opmsoc.ipsmart.presenters.widgets.RoundRelativeLayout;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -295,6 +297,11 @@ public class PlanPatrolTest {
         idle(100);
         assertEquals(LoginActivity.class.getName(), shadowOf(patrol).getNextStartedActivity().getComponent().getClassName());
         assertTrue(patrol.isFinishing());
+        // 界面销毁时注销广播、解绑巡检服务（服务才能停下）
+        int unbound = shadowOf(app()).getUnboundServiceConnections().size();
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(patrol);
+        assertEquals(unbound + 1, shadowOf(app()).getUnboundServiceConnections().size());
+        assertFalse(shadowOf(app()).hasReceiverForIntent(new Intent("multipleLogin")));
         closeService();
         other.close();
     }

@@ -381,6 +381,9 @@ public class PatrolActivity extends BaseActivity implements BottomNavigationBar.
 				if (h != 0 && (h + "").length() == 1) { // 巡检时长大于一小时，且小时为个位数
 					patrolTimer.setFormat("0%s");
 				}
+				if ((h + "").length() > 1) { // 巡检时长十小时以上，不再补0
+					patrolTimer.setFormat("%s");
+				}
 			}
 		});
 		patrolTimer.start(); // 定时器开始计时
@@ -658,6 +661,7 @@ public class PatrolActivity extends BaseActivity implements BottomNavigationBar.
 						Toast.LENGTH_SHORT).show();
 			} catch (Exception e) {
 				CustomUtils.e(TAG, "打点-" + e.getMessage());
+				Toast.makeText(PatrolActivity.this, "打点失败", Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			CustomUtils.e(TAG, "打点失败,未获取到经纬度信息");
@@ -799,6 +803,7 @@ public class PatrolActivity extends BaseActivity implements BottomNavigationBar.
 		// 注销广播、解绑并停止服务，保存里程和时长后关闭页面
 		try {
 			unregisterReceiver(alarmReceiver);
+			alarmReceiver = null;
 			CustomUtils.writeToFile("PatrolActivity", "解绑定service");
 			getApplicationContext().unbindService(conn);
 			getApplicationContext().stopService(patrolServiceIntent);
@@ -901,7 +906,9 @@ public class PatrolActivity extends BaseActivity implements BottomNavigationBar.
 				uploadKeyPoints();
 				// 计划任务上传轨迹点
 				if (taskTypes.equals(TaskTypes.PLAN_TASK)) {
-				upLoadPoint();
+				if (!upLoadPoint()) {
+					return;
+				}
 				}
 				sendStopPatrolMsg();
 				deletePassedPoint();
@@ -999,8 +1006,8 @@ public class PatrolActivity extends BaseActivity implements BottomNavigationBar.
 		}
 	}
 
-	/** 上传所有轨迹点 */
-	private void upLoadPoint() {
+	/** 上传所有轨迹点；服务器信息被清除或重复登录时提示重新登录并返回false */
+	private boolean upLoadPoint() {
 
 		CustomUtils.i(TAG, "上传盲点");
 		PathPointHelper gpsInfoHandler = null;
@@ -1030,6 +1037,13 @@ public class PatrolActivity extends BaseActivity implements BottomNavigationBar.
 					android.os.Process.killProcess(android.os.Process.myPid());
 				}
 			});
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					builder.create().show();
+				}
+			});
+			return false;
 		} catch (com.weldelor.saas.opmsoc.ipsmart.domain.exception.MultipleLoginException e) {
 			CustomUtils.e("PatrolActivity-出错-重复登录", e.getMessage());
 			AlertDialog.Builder builder = new AlertDialog.Builder(PatrolActivity.this);
@@ -1044,10 +1058,18 @@ public class PatrolActivity extends BaseActivity implements BottomNavigationBar.
 					android.os.Process.killProcess(android.os.Process.myPid());
 				}
 			});
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					builder.create().show();
+				}
+			});
+			return false;
 
 		} catch (Exception e) {
 			CustomUtils.e("PatrolActivity-出错", e.getMessage());
 		}
+		return true;
 	};
 
 	// tcp连接失败时提示用户设置网络
@@ -1069,6 +1091,10 @@ public class PatrolActivity extends BaseActivity implements BottomNavigationBar.
 	@Override
 	protected void onDestroy() {
 		cacelNoti();
+		if (alarmReceiver != null) { // 未经exit()关闭（如重复登录）：注销广播并解绑服务
+			unregisterReceiver(alarmReceiver);
+			getApplicationContext().unbindService(conn);
+		}
 		if (patrolServiceIntent != null) {
 			stopService(patrolServiceIntent);
 		}
@@ -1157,7 +1183,9 @@ public class PatrolActivity extends BaseActivity implements BottomNavigationBar.
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				CustomUtils.i(TAG,"点击“确定”结束任务啦");
-				upLoadPoint();
+				if (!upLoadPoint()) {
+					return;
+				}
 				if (taskTypes.equals(TaskTypes.TEMP_TASK)) {
 					sendStopPatrolMsg();
 				} else if (!sendStopPatrolMsg()) {

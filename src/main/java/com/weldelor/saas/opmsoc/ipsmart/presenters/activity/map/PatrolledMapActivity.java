@@ -207,9 +207,10 @@ public class PatrolledMapActivity extends BaseMapActivity {
         if (taskType == TaskTypes.PLAN_TASK) {
             if (keyPatrolPointBoList != null && keyPatrolPointBoList.size() > 0) {
                 for (KeyPatrolPointBo k : keyPatrolPointBoList) {
-                    latLngs.add(convertLatLng(new LatLng(k.getKeyLatitude(), k.getKeyLongitude())));
-                    k.setKeyLatitude(convertLatLng(new LatLng(k.getKeyLatitude(), k.getKeyLongitude())).latitude);
-                    k.setKeyLongitude(convertLatLng(new LatLng(k.getKeyLatitude(), k.getKeyLongitude())).longitude);
+                    LatLng latLng = convertLatLng(new LatLng(k.getKeyLatitude(), k.getKeyLongitude()));
+                    latLngs.add(latLng);
+                    k.setKeyLatitude(latLng.latitude);
+                    k.setKeyLongitude(latLng.longitude);
                     keyPoints.add(k);
                 }
             }

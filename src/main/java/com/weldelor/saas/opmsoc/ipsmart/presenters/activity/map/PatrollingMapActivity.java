@@ -386,6 +386,10 @@ public class PatrollingMapActivity extends BaseMapActivity{
                 if (hour != 0 && String.valueOf(hour).length() == 1){
                     patrolTimer.setFormat("0%s");
                 }
+                //运行时间十小时以上，不再补0
+                if (String.valueOf(hour).length() > 1){
+                    patrolTimer.setFormat("%s");
+                }
             }
         });
         patrolTimer.start();
@@ -450,13 +454,12 @@ public class PatrollingMapActivity extends BaseMapActivity{
         }
         if (keyPatrolPoints!=null&&keyPatrolPoints.size()>0) {
             for (KeyPatrolPointBo point : keyPatrolPoints) {
-                latLngs.add(convertLatLng(new LatLng(point.getKeyLatitude(),
-                        point.getKeyLongitude())));
+                LatLng latLng = convertLatLng(new LatLng(point.getKeyLatitude(),
+                        point.getKeyLongitude()));
+                latLngs.add(latLng);
                 //将坐标转为高德坐标系
-                point.setKeyLatitude(convertLatLng(new LatLng(point.getKeyLatitude(),
-                        point.getKeyLongitude())).latitude);
-                point.setKeyLongitude(convertLatLng(new LatLng(point.getKeyLatitude(),
-                        point.getKeyLongitude())).longitude);
+                point.setKeyLatitude(latLng.latitude);
+                point.setKeyLongitude(latLng.longitude);
 
                 keyPoints.add(point);
             }
@@ -559,6 +562,7 @@ public class PatrollingMapActivity extends BaseMapActivity{
                 drawTempMarkers();
             }catch (Exception e){
                 CustomUtils.e(TAG,"打点-"+e.getMessage());
+                Toast.makeText(PatrollingMapActivity.this,"打点失败",Toast.LENGTH_SHORT).show();
             }
         }else{
             CustomUtils.e(TAG,"打点失败,未获取到经纬度信息");
