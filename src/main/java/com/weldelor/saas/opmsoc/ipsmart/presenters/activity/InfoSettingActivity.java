@@ -177,7 +177,7 @@ public class InfoSettingActivity extends BaseActivity {
      * 确认注册
      */
     private void confirmInfo() {
-        if (checkInvition() && checkPassword()&&checkConfirmPassword()) {
+        if (checkInvition() && checkPassword()&&checkConfirmPassword1()) {
             if (ConnectionChangeReceiver.isNetworkAvailable(context)) {
                 param = new MobileRegisterParam();
                 param.setInviteCode(edtInvitation.getText().toString());

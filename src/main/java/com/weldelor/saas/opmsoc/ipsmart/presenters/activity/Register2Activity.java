@@ -189,9 +189,12 @@ public class Register2Activity extends BaseActivity {
 							if (flag) {
 								jsonObject.getString("msg");
 								Util.makeToast(context, "验证码已下发,请查收");
+							} else {
+								Util.makeToast(context, "获取验证码失败：" + jsonObject.optString("msg"));
 							}
 						} catch (Exception e) {
 							CustomUtils.writeToFile(TAG+"-验证码", e.getMessage());
+							Util.makeToast(context, "获取验证码失败");
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -312,5 +315,13 @@ public class Register2Activity extends BaseActivity {
 		super.onPause();
 		MobclickAgent.onPageEnd(TAG);
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 离开页面：停止倒计时服务，清除静态引用
+		stopService(sIntent);
+		registerActivity = null;
+		super.onDestroy();
 	}
 }

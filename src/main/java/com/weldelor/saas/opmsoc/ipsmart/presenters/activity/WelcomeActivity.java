@@ -48,6 +48,7 @@ public class WelcomeActivity extends BaseActivity {
 
 	};
 	private CheckUpdateTask checkUpdateTask;
+	private boolean isStarted = false; // 是否已检测版本或跳转（onStart只做一次）
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -77,12 +78,13 @@ public class WelcomeActivity extends BaseActivity {
 
 		boolean isNetworkAvailable = ConnectionChangeReceiver
 				.isNetworkAvailable(context);
-		if (isNetworkAvailable) {
+		if (!isStarted && isNetworkAvailable) {
 			checkNewVersion();
-		} else {
+		} else if (!isStarted) {
 			Util.makeToast(this, "当前网络不可用，请设置");
 			gotoNextPage();
 		}
+		isStarted = true;
 		super.onStart();
 	}
 
