@@ -3,6 +3,7 @@ package com.weldelor.saas.opmsoc.ipsmart.event;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -10,6 +11,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
+import com.weldelor.saas.opmsoc.ipsmart.Global;
 import com.weldelor.saas.opmsoc.ipsmart.R;
 import com.weldelor.saas.opmsoc.ipsmart.domain.db.DaoImpl;
 import com.weldelor.saas.opmsoc.ipsmart.model.EventBo;
@@ -32,11 +34,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import ipsmart.stub.StubServer;
 
+import static com.weldelor.saas.opmsoc.ipsmart.AppTestSupport.WALKER;
+import static com.weldelor.saas.opmsoc.ipsmart.AppTestSupport.WALKER_PASSWORD;
 import static com.weldelor.saas.opmsoc.ipsmart.AppTestSupport.click;
 import static com.weldelor.saas.opmsoc.ipsmart.AppTestSupport.idle;
 import static com.weldelor.saas.opmsoc.ipsmart.AppTestSupport.idleUntil;
@@ -63,7 +70,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * 工作 21、22：从事件页“上报事件”上报一个事件（类型、时间、描述、照片、GPS 位置），
  * 存进数据库、上传、TCP 事件通知、照片上传；无定位时的提示；“处理中”标签页里的新事件；
- * 类型选择、照片上限、离线时只保存不上传。
+ * 类型选择、照片上限、离线时只保存不上传（并提示）。
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventReportTest {
@@ -156,7 +163,8 @@ public class EventReportTest {
 
     /**
      * 类型：默认第一类的第一个子类型；点有子类型的大类只展开，点子类型才选中并关闭对话框。
-     * 巡检中上报（PatrolActivity 带 taskId 打开）：事件带着任务 ID 保存、上传
+     * 巡检中上报（PatrolActivity 带 taskId 打开）：事件带着任务 ID 保存、上传。
+     * 离开再回到上报界面不累积定位；账号在别处登录后上传：提示重新登录，上传按钮恢复；没有取到事件类型时上传只提示
      */
     @Test
     public void typeChoiceAndReportDuringPatrol() throws Exception {
@@ -164,6 +172,10 @@ public class EventReportTest {
         ActivityController<EventActivity> ctl = Robolectric.buildActivity(EventActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), EventActivity.class).putExtra("taskId", "T-PATROL-1")).setup();
         EventActivity ev = ctl.get();
+        int requests = shadowOf(EventFlow.locationManager()).getLocationRequests(LocationManager.GPS_PROVIDER).size();
+        ctl.pause().resume();
+        ctl.pause().resume();
+        assertEquals(requests, shadowOf(EventFlow.locationManager()).getLocationRequests(LocationManager.GPS_PROVIDER).size());
         assertEquals("机械开挖", text(ev.getWindow().getDecorView(), R.id.event_type));
         assertEquals("0101", ev.findViewById(R.id.event_type).getTag());
 
@@ -195,6 +207,35 @@ public class EventReportTest {
         assertEquals("T-PATROL-1", event.get("taskRecordId").getAsString());
         List<EventBo> ofTask = new DaoImpl().findEventDataListByTaskId("T-PATROL-1");
         assertEquals(event.get("id").getAsString(), ofTask.get(0).getEventId());
+
+        // 同一账号在另一台设备登录，本机令牌失效
+        HttpURLConnection other = (HttpURLConnection) new URL(server.baseUrl() + "/SY_ORG_LOGIN.login.do").openConnection();
+        other.setDoOutput(true);
+        other.getOutputStream().write(("loginName=" + WALKER + "&password=" + WALKER_PASSWORD).getBytes("UTF-8"));
+        assertEquals(200, other.getResponseCode());
+        other.disconnect();
+        EventActivity expired = Robolectric.buildActivity(EventActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EventActivity.class)).setup().get();
+        gpsFix(LAT, LON);
+        click(expired, R.id.btn_event_upload);
+        idleUntil("令牌失效的回复", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "您的账号已经过期，请重新进行登陆".equals(latestToast());
+            }
+        }, 10000);
+        assertTrue(expired.findViewById(R.id.btn_event_upload).isEnabled());
+
+        // 启动时没有取到事件类型：上传只提示，不保存
+        Global.eventDatas = new HashMap<String, Object>();
+        EventActivity noType = Robolectric.buildActivity(EventActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EventActivity.class)).setup().get();
+        gpsFix(LAT, LON);
+        int saved = new DaoImpl().findAllEventData().size();
+        click(noType, R.id.btn_event_upload);
+        assertEquals("暂无事件类型", latestToast());
+        assertFalse(noType.isFinishing());
+        assertEquals(saved, new DaoImpl().findAllEventData().size());
     }
 
     /** 照片最多 5 张，第 6 次拍照被拒；点照片全屏显示；离线时事件、记录、照片只存进数据库，不上传 */
@@ -226,6 +267,7 @@ public class EventReportTest {
         assertTrue(ev.isFinishing());
         Thread.sleep(500);
         idle(1000);
+        assertEquals("当前无网络，事件已保存，网络恢复后自动上传", latestToast());
 
         DaoImpl dao = new DaoImpl();
         EventBo offline = null;
@@ -247,6 +289,9 @@ public class EventReportTest {
         // 回到事件页：列在“处理中”，标“未上传”
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
         idle(100);
+        // 两个标签页各注册一次上传成功的广播（暂停时注销）
+        assertEquals(2, shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent("receiverEventUploadSuccess")).size());
         ListView handling = tab(main, 0);
         assertEquals("未上传", text(row(handling, position(handling, eventId)), R.id.item_my_event_is_upload));
     }

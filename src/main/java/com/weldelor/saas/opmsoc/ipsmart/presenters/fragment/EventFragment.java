@@ -230,6 +230,7 @@ public class EventFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+        gaodeGPSManager.stopAmap(); //停止定位，onResume时重新启动
         MobclickAgent.onPageEnd("EventFragment");
     }
 
@@ -246,6 +247,10 @@ public class EventFragment extends Fragment {
      *   上传事件
      */
     private void uploadEvent() {
+        if (eventType.getTag() == null) {//事件类型未取到
+            Util.makeLongToast(getActivity(), "暂无事件类型");
+            return;
+        }
         btnUpload.setEnabled(false);
         String eventTime = edtDateTime.getText().toString();
         boolean flag = true;
@@ -339,6 +344,7 @@ public class EventFragment extends Fragment {
      * @param eventQueryParam
      */
     private void uploadEventThread(final EventQueryParam eventQueryParam){
+        final List<PhotoBo> photos = new ArrayList<>(photoBoList);//本事件的照片，界面线程中取出
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -349,6 +355,7 @@ public class EventFragment extends Fragment {
                     applicationContext.getAppAction().uploadEvent(userToken, eventQueryParam, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject jsonObject) {
+                            btnUpload.setEnabled(true);
                             String jsonString = jsonObject.toString();
                             Map czResultMap = (Map) JsonConverter.fromFeatureJson(jsonString,
                                     new HashMap<String, String >().getClass());
@@ -389,7 +396,9 @@ public class EventFragment extends Fragment {
                     });
 
                     //照片上传
-                    uploadPhoto(applicationContext, eventId);
+                    uploadPhoto(applicationContext, eventId, photos);
+                } else {
+                    mHandler.sendEmptyMessage(UPLOAD_NO_NET);
                 }
             }
         }).start();
@@ -399,6 +408,7 @@ public class EventFragment extends Fragment {
     //执行请求
     private static final int UPLOAD_SUCCESS = 1;
     private static final int UPLOAD_CANCEL = 2;
+    private static final int UPLOAD_NO_NET = 3;
 
     @SuppressLint("HandlerLeak")
     private Handler mHandler = new Handler() {
@@ -420,6 +430,11 @@ public class EventFragment extends Fragment {
                     break;
                 case UPLOAD_CANCEL:
                     afterUploadCancel();
+                    break;
+                case UPLOAD_NO_NET:
+                    Toast.makeText(SAASIPSmartApplication.getContext(), "当前无网络，事件已保存，网络恢复后自动上传", Toast.LENGTH_LONG).show();
+                    afterUploadCancel();
+                    btnUpload.setEnabled(true);
                     break;
                 default:
                     break;
@@ -542,6 +557,9 @@ public class EventFragment extends Fragment {
         edtDateTime.setText(dateTime);
         edtInfo.setText("");
         eventId = null;   //每次存入本地数据库后eventId为空
+        photoBoList = new ArrayList<>();   //照片随事件保存后清空
+        txtPhotNum.setText("0");
+        gdvPhotos.setAdapter(new HorizontalListViewAdapter(SAASIPSmartApplication.getContext(), photoBoList));
     }
 
 
@@ -583,8 +601,9 @@ public class EventFragment extends Fragment {
      * 上传照片
      * @param applicationContext
      * @param eventId
+     * @param photoBoList 本事件的照片
      */
-    private void uploadPhoto(SAASIPSmartApplication applicationContext, String eventId) {
+    private void uploadPhoto(SAASIPSmartApplication applicationContext, String eventId, List<PhotoBo> photoBoList) {
         CustomUtils.d(TAG, "uploadPhoto() executed");
         //独立线程来执行任务  ---事件 那个照片
         if (photoBoList != null && photoBoList.size() > 0) {

@@ -161,6 +161,7 @@ public class EventListFragment extends BaseTabFragment {
     @Override
     public void onPause() {
         super.onPause();
+        SAASIPSmartApplication.getContext().unregisterReceiver(broadcastReceiver);//onResume时重新注册
         if (getUserVisibleHint()) {
             if (mType == 0) {
                 MobclickAgent.onPageEnd("EventListFragment-Handling");
