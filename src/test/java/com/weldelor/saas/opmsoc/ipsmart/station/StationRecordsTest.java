@@ -1,6 +1,7 @@
 package com.weldelor.saas.opmsoc.ipsmart.station;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -152,6 +153,26 @@ public class StationRecordsTest {
         }
         assertEquals(2, sent.size());
         assertTrue(sent.contains("T-OLD"));
+
+        // 还有一个下个月开始的任务（跨月时本机时间与服务器时间不一致）：往前翻的月份里找不到它，“显示更多”不一直往前找
+        Calendar next = Calendar.getInstance();
+        next.add(Calendar.MONTH, 1);
+        next.set(Calendar.DAY_OF_MONTH, 1);
+        dao.saveTask(new StationTaskBo("T-NEXT", "P001", "东门站日巡(下月)", "U0001",
+                new SimpleDateFormat("yyyy-MM-dd").format(next.getTime()) + " 08:00:00", 2));
+        // 用户点“巡检计划”再点回“任务记录”：任务记录页重新载入
+        ViewGroup tabs = (ViewGroup) records.findViewById(com.ashokvarma.bottomnavigation.R.id.bottom_navigation_bar_item_container);
+        tabs.getChildAt(1).performClick();
+        idle(100);
+        tabs.getChildAt(0).performClick();
+        idle(100);
+        ListView again = (ListView) records.findViewById(R.id.elist_s_task);
+        assertEquals(3, again.getAdapter().getCount());   // 今天 + 任务 +“显示更多”
+        again.performItemClick(null, 2, 2);
+        assertEquals(5, again.getAdapter().getCount());   // 两个月前的 T-OLD
+        again.performItemClick(null, 4, 4);
+        assertEquals(5, again.getAdapter().getCount());
+        assertNull(item(again, 4));                       // “显示更多”还在
     }
 
     private static STaskListItem item(ListView list, int i) {

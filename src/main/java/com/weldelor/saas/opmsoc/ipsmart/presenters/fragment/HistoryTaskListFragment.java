@@ -91,7 +91,7 @@ public class HistoryTaskListFragment extends BaseTabFragment {
             // else footer: load earlier months
             else {
                 int curNum = getTaskListAll(getYearAndMonth());
-                while (curNum == 0 && taskNum != 0)
+                for (int i = 0; curNum == 0 && taskNum != 0 && i < 12; i++)//无任务的月份最多往前找一年，余下的再点“显示更多”
                     curNum = getTaskListAll(getYearAndMonth());
                 taskNum -= curNum;
                 if (taskNum == 0) {
@@ -147,7 +147,7 @@ public class HistoryTaskListFragment extends BaseTabFragment {
         groupList = new ArrayList<>();
 
         int curNum = getTaskListAll(dateStr);
-        while (curNum == 0 && taskNum != 0)
+        for (int i = 0; curNum == 0 && taskNum != 0 && i < 12; i++)//无任务的月份最多往前找一年
             curNum = getTaskListAll(getYearAndMonth());
         taskNum -= curNum;
         generateDate();

@@ -109,7 +109,7 @@ public class STaskFragment extends BaseTabFragment {
         taskNum = dao.countSTaskNum();
         groupList = new ArrayList<STaskListItem>();
         int num = getTaskListAll(dateStr);
-        while (num == 0 && taskNum != 0) {
+        for (int i = 0; num == 0 && taskNum != 0 && i < 12; i++) {//无任务的月份最多往前找一年
             num = getTaskListAll(getYearAndMonth());
         }
         taskNum = taskNum - num;
@@ -150,7 +150,7 @@ public class STaskFragment extends BaseTabFragment {
                 turnToMap(item);
             else {
                 int num = getTaskListAll(getYearAndMonth());
-                while (num == 0 && taskNum != 0) {
+                for (int i = 0; num == 0 && taskNum != 0 && i < 12; i++) {//无任务的月份最多往前找一年，余下的再点“显示更多”
                     num = getTaskListAll(getYearAndMonth());
                 }
                 taskNum = taskNum - num;
@@ -268,8 +268,7 @@ public class STaskFragment extends BaseTabFragment {
     protected void onFragmentVisibleChange(boolean isVisible) {
         super.onFragmentVisibleChange(isVisible);
         if (isVisible) {
-            initTime();
-            taskNum = dao.countSTaskNum();
+            init();
         }
     }
 
@@ -314,6 +313,7 @@ public class STaskFragment extends BaseTabFragment {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         CustomUtils.e("PatrolTaskFragment", "上传任务失败：" + volleyError.getCause());
+                        Util.makeLongToast(SAASIPSmartApplication.getContext(), "上报失败，请重新上报");
                     }
                 });
                 UploadUtil.uploadPhoto(pointBoListAll);
@@ -360,6 +360,7 @@ public class STaskFragment extends BaseTabFragment {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     CustomUtils.e("PatrolTaskFragment", "上传任务失败：" + volleyError.getCause());
+                    Util.makeLongToast(SAASIPSmartApplication.getContext(), "上报失败，请重新上报");
                 }
             });
             UploadUtil.uploadPhoto(pointBoList);
