@@ -15,9 +15,13 @@ import android.widget.ListView;
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.weldelor.saas.opmsoc.ipsmart.AppTestSupport;
 import com.weldelor.saas.opmsoc.ipsmart.Global;
 import com.weldelor.saas.opmsoc.ipsmart.R;
+import com.weldelor.saas.opmsoc.ipsmart.domain.Common;
 import com.weldelor.saas.opmsoc.ipsmart.domain.db.DBConstants;
 import com.weldelor.saas.opmsoc.ipsmart.domain.db.KeyPatrolPointsHelper;
 import com.weldelor.saas.opmsoc.ipsmart.domain.db.PatrolTaskHelper;
@@ -38,11 +42,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import ipsmart.stub.StubServer;
 
@@ -275,6 +282,42 @@ public class MainTaskTest {
         assertEquals("此名称重复", text(d.getWindow().getDecorView(), R.id.txt_tmp_tip));
         assertEquals(main.getString(R.string.yy_task_name_copy), last(spoken()));
         assertNull(shadowOf(main).getNextStartedActivity());
+        d.dismiss();
+
+        // 服务器出错时：临时任务上传最多重试 2 次（共 3 次请求），不无休止地重发
+        final AtomicInteger tries = new AtomicInteger();
+        HttpServer failing = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        failing.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                if (ex.getRequestURI().getPath().endsWith("uploadTemporaryTask.do")) {
+                    tries.incrementAndGet();
+                }
+                ex.sendResponseHeaders(500, -1);
+                ex.close();
+            }
+        });
+        failing.start();
+        Common.setServerUrl("http://localhost:" + failing.getAddress().getPort());
+        try {
+            main.findViewById(R.id.btn_create_temp_task).performClick();
+            d = dialog();
+            ((EditText) d.findViewById(R.id.txt_temp_task_name)).setText("临时乙");
+            d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idleUntil("上传三次", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return tries.get() >= 3;
+                }
+            }, 10000);
+            for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+                idle(10);
+            }
+            assertEquals(3, tries.get());
+        } finally {
+            failing.stop(0);
+            Common.setServerUrl(server.baseUrl());
+        }
     }
 
     private static String day(String pattern) {

@@ -73,6 +73,8 @@ public class PatrolTaskFragment extends BaseTabFragment
 
     private boolean tempTaskUploadFlag = false;
 
+    private int tempTaskRetryNum = 0;// 临时任务上传失败后已重试的次数
+
     private Dao dao;
 
     /**
@@ -316,6 +318,7 @@ public class PatrolTaskFragment extends BaseTabFragment
 
                 // 上传相应的临时任务信息
                 if (CoreUtil.hasInternet(SAASIPSmartApplication.getContext())) {
+                    tempTaskRetryNum = 0;
                     startTempTaskResponse(patrolTask);
                 }
 
@@ -371,7 +374,9 @@ public class PatrolTaskFragment extends BaseTabFragment
                     public void onErrorResponse(VolleyError volleyError) {
                         CustomUtils.i("InterfaceTest",
                                 "临时任务error-response:" + volleyError.toString());
-                        startTempTaskResponse(patrolTask);// 递归上传
+                        if (tempTaskRetryNum++ < 2) {
+                            startTempTaskResponse(patrolTask);// 递归上传，最多重试2次，未上传的由补传上传
+                        }
                     }
                 });
 
