@@ -64,6 +64,7 @@ public class PatrolService extends Service {
 	private TaskTypes taskType;
 	private ThreadUploadData upload;
 	private ThreadTempUploadData tempUpload;
+	private Thread tcpThread;
 
 	private static GPSManager gpsManager;
 	private static final String TAG = "PatrolService";
@@ -122,6 +123,13 @@ public class PatrolService extends Service {
 
 	@Override
 	public IBinder onBind(Intent intent) {
+		if (tcpConnector == null && tcpThread != null) {
+			try {
+				tcpThread.join();//等待initialData中的TCP连接建立完成
+			} catch (InterruptedException e) {
+				CustomUtils.e(TAG, "等待TCP连接被中断");
+			}
+		}
 		if (tcpConnector != null) {
 			if (taskType.equals(TaskTypes.PLAN_TASK)) {
 				upload = new ThreadUploadData(this, tcpConnector, 30000, dataHandler);
@@ -153,7 +161,7 @@ public class PatrolService extends Service {
 
 		tcpConnector = SAASIPSmartApplication.getTcpConnector();
 		if (tcpConnector == null) {
-			new Thread(new Runnable() {
+			tcpThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
@@ -164,7 +172,8 @@ public class PatrolService extends Service {
 						CustomUtils.e(TAG, "出错：" + e.getMessage());
 					}
 				}
-			}).start();
+			});
+			tcpThread.start();
 		}
 	}
 
@@ -240,7 +249,7 @@ public class PatrolService extends Service {
 					startMsgBo.setTaskType(taskType);
 					String startPatrolJson = JsonConverter.toJson(startMsgBo);
 					try {
-						boolean success = tcpConnector.sendMsg(startPatrolJson);
+						boolean success = tcpConnector != null && tcpConnector.sendMsg(startPatrolJson);
 						if (!success) {
 							handler.sendEmptyMessage(3);// 执行到这里，说明tcpConnector已经是断开状态
 						}
@@ -326,8 +335,10 @@ public class PatrolService extends Service {
 					pauseMsg.setTaskRecordId(currentTask.getTaskId());
 					String pauseMsgJson = JsonConverter.toJson(pauseMsg);
 					try {
-						tcpConnector.sendMsg(pauseMsgJson);
-						Common.setTaskStatus(TaskStatus.PAUSE_PATROL);
+						if (tcpConnector != null) {
+							tcpConnector.sendMsg(pauseMsgJson);
+							Common.setTaskStatus(TaskStatus.PAUSE_PATROL);
+						}
 					} catch (IOException | MultipleLoginException e) {
 					}
 				}
@@ -521,6 +532,11 @@ public class PatrolService extends Service {
 		}
 		if(alarmTimer !=null){
 			alarmTimer.cancel();
+			alarmTimer = null;
+		}
+		if(alarmOverScopeTimer !=null){
+			alarmOverScopeTimer.cancel();
+			alarmOverScopeTimer = null;
 		}
 		if(distanceTimer!=null){
 			distanceTimer.cancel();
