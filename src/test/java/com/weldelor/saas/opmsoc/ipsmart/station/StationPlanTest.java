@@ -96,11 +96,11 @@ public class StationPlanTest {
         StationPlanBo other = new StationPlanBo("P901", "别人的计划", "U0999", "2999-01-01 23:59:59", 1, 1, 1, "1");
         dao.savePlans(Arrays.asList(old, other));
 
-        // 下拉刷新：服务器没有新数据（按上次同步时间），列表仍是库中的两个计划
+        // 下拉刷新：服务器没有新数据（按上次同步时间），列表仍是库中的两个计划，提示服务器的说明
         refreshPlans(main);
         ListView list = (ListView) main.findViewById(R.id.station_list_task);
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals("获取计划成功", latestToast());
+        assertEquals("该用户暂无新计划", latestToast());
 
         // 无网络：不请求服务器，显示库中的计划
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -208,7 +208,7 @@ public class PlanFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     PlanFragment.this.initData();
                     break;
                 case REFRESH_COMPLETE:
-                    tip = "获取计划成功";
+                    tip = msg.obj == null || msg.obj.toString().isEmpty() ? "获取计划成功" : msg.obj.toString();
                     showTaskList(tip);
                     mSwipeLayout.setRefreshing(false);
                     break;
