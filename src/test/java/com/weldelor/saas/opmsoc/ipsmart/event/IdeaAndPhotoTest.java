@@ -23,6 +23,7 @@ import com.weldelor.saas.opmsoc.ipsmart.presenters.activity.MainActivity;
 import com.weldelor.saas.opmsoc.ipsmart.presenters.activity.photo.GetPictureActivity;
 import com.weldelor.saas.opmsoc.ipsmart.presenters.activity.photo.PhotoAlbumActivity;
 import com.weldelor.saas.opmsoc.ipsmart.presenters.activity.photo.TakeSamplePhotoActivity;
+import com.weldelor.saas.opmsoc.ipsmart.presenters.adapter.ViewPhotoAdapter;
 import com.weldelor.saas.opmsoc.ipsmart.presenters.widgets.PhotoEntryDialog;
 
 import org.junit.Before;
@@ -61,6 +62,7 @@ import static com.weldelor.saas.opmsoc.ipsmart.event.EventFlow.text;
 import static com.weldelor.saas.opmsoc.ipsmart.event.EventFlow.uploads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -265,5 +267,24 @@ public class IdeaAndPhotoTest {
         List<?> photos = (List<?>) shadowOf(sample).getResultIntent().getSerializableExtra("photoes");
         assertEquals(1, photos.size());
         assertEquals(path, ((PhotoBo) photos.get(0)).getPath());
+    }
+
+    /** 查看照片的适配器（没有界面使用它）：四张照片时前三格显示照片 */
+    @Test
+    public void viewPhotoAdapterShowsFourPhotos() throws Exception {
+        Global.PHOTO_DIR.mkdirs();
+        List<PhotoBo> photos = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            File f = new File(Global.PHOTO_DIR, "v" + i + ".jpg");
+            FileOutputStream out = new FileOutputStream(f);
+            Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+            out.close();
+            photos.add(new PhotoBo("", "", "", f.getPath(), f.getName()));
+        }
+        ViewPhotoAdapter adapter = new ViewPhotoAdapter(RuntimeEnvironment.getApplication(), photos);
+        GridView grid = new GridView(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 3; i++) {
+            assertNotNull(((ImageView) adapter.getView(i, null, grid).findViewById(R.id.imgv_pic)).getDrawable());
+        }
     }
 }

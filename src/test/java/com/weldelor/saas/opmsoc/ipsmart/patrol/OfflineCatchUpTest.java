@@ -16,6 +16,7 @@ import com.weldelor.saas.opmsoc.ipsmart.model.PatrolTaskBo;
 import com.weldelor.saas.opmsoc.ipsmart.presenters.activity.MainActivity;
 import com.weldelor.saas.opmsoc.ipsmart.presenters.activity.PatrolActivity;
 import com.weldelor.saas.opmsoc.ipsmart.presenters.service.NetworkStateService;
+import com.weldelor.saas.opmsoc.ipsmart.presenters.utils.ConnectionChangeReceiver;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,6 +64,18 @@ public class OfflineCatchUpTest {
     @Before
     public void setUp() throws Exception {
         server = PatrolFlow.setUp();
+    }
+
+    /** presenters.utils 的网络类型判断（没有界面使用它）：移动数据的类型名是大写的 MOBILE，返回 2 */
+    @Test
+    public void presenterUtilsReceiverKnowsMobileData() {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
+        shadowOf(cm).setActiveNetworkInfo(mobile);
+        assertEquals(2, ConnectionChangeReceiver.getActiveNetwork(app()));
+        assertEquals("当前网络为 ：3G，可能会产生资费问题。", latestToast());
     }
 
     @Test

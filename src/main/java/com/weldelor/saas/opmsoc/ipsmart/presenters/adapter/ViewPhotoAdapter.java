@@ -68,7 +68,7 @@ public class ViewPhotoAdapter extends BaseAdapter {
         ImageView imgvPic = (ImageView) view.findViewById(R.id.imgv_pic);      
 
         CustomUtils.d(TAG, "mData.size() ="+mData.size()+",position:"+position);
-        if(mData!=null&&mData.size()>0&&mData.size()<4){
+        if(mData!=null&&mData.size()>0){
         	if(mData.size()==1&&position==0&&mData.get(0).getPath().equals("")){//无照片
         		CustomUtils.d(TAG, "null photo to show");
         		imgvPic.setImageResource(R.mipmap.event_default_photo);

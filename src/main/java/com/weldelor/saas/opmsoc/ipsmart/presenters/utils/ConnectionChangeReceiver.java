@@ -57,7 +57,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
         String netWorkType = aActiveInfo.getTypeName();
         if (netWorkType.equals("WIFI")) {
             activeNetWork = 1;
-        } else if (netWorkType.equals("mobile")) {
+        } else if (netWorkType.equalsIgnoreCase("mobile")) {
             activeNetWork = 2;
             Util.makeToast(context, "当前网络为 ：3G，可能会产生资费问题。");
         }else {
