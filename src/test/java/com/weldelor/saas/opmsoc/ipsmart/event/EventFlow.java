@@ -124,12 +124,17 @@ final class EventFlow {
         Intent cam = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.getAction());
         Uri out = cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        FileOutputStream fos = new FileOutputStream(new File(out.getPath()));
-        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, fos);
-        fos.close();
+        writePhoto(new File(out.getPath()));
         shadowOf(activity).receiveResult(cam, Activity.RESULT_OK, null);
         ctl.restart().start().resume();
         idle(100);
+    }
+
+    /** 把一张小 JPEG 照片写到 file，像相机拍的一样 */
+    static void writePhoto(File file) throws Exception {
+        FileOutputStream fos = new FileOutputStream(file);
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, fos);
+        fos.close();
     }
 
     /** 点拍照按钮 n 次、每次拍一张（照片按秒命名，相隔一秒） */

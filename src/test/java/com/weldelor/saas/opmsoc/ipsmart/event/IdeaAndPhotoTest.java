@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -60,6 +58,7 @@ import static com.weldelor.saas.opmsoc.ipsmart.event.EventFlow.launch;
 import static com.weldelor.saas.opmsoc.ipsmart.event.EventFlow.takePhotos;
 import static com.weldelor.saas.opmsoc.ipsmart.event.EventFlow.text;
 import static com.weldelor.saas.opmsoc.ipsmart.event.EventFlow.uploads;
+import static com.weldelor.saas.opmsoc.ipsmart.event.EventFlow.writePhoto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -212,9 +211,7 @@ public class IdeaAndPhotoTest {
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         ShadowActivity.IntentForResult cam = shadowOf(ctl.get()).getNextStartedActivityForResult();
         String path = cam.intent.<android.net.Uri>getParcelableExtra("output").getPath();
-        FileOutputStream out = new FileOutputStream(path);
-        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
+        writePhoto(new File(path));
         Bundle saved = new Bundle();
         ctl.pause().stop().saveInstanceState(saved).destroy();
         ActivityController<GetPictureActivity> back = Robolectric.buildActivity(GetPictureActivity.class, new Intent())
@@ -233,9 +230,7 @@ public class IdeaAndPhotoTest {
         List<String> files = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
             File f = new File(Global.PHOTO_DIR_GET, "p" + i + ".jpg");
-            FileOutputStream out = new FileOutputStream(f);
-            Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
-            out.close();
+            writePhoto(f);
             files.add(f.getPath());
         }
         PhotoAlbumActivity album = Robolectric.buildActivity(PhotoAlbumActivity.class,
@@ -276,9 +271,7 @@ public class IdeaAndPhotoTest {
         List<PhotoBo> photos = new ArrayList<>();
         for (int i = 0; i < 4; i++) {
             File f = new File(Global.PHOTO_DIR, "v" + i + ".jpg");
-            FileOutputStream out = new FileOutputStream(f);
-            Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
-            out.close();
+            writePhoto(f);
             photos.add(new PhotoBo("", "", "", f.getPath(), f.getName()));
         }
         ViewPhotoAdapter adapter = new ViewPhotoAdapter(RuntimeEnvironment.getApplication(), photos);

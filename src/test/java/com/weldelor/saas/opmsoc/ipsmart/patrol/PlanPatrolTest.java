@@ -284,13 +284,7 @@ public class PlanPatrolTest {
         SAASIPSmartApplication.getTcpConnector().closeSocket();
         java.net.Socket other = otherPhone();
         fix(30.6573, 104.0397, 2f);
-        idleUntil("重复登录对话框", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-                return d != null && d.isShowing() && "当前用户正在巡检，无法继续巡检，将回到登录界面！".equals(message(d));
-            }
-        }, 10000);
+        awaitMultipleLoginDialog(10000);
         assertEquals(1, PatrolFlow.tcp("MR_RELOGIN").size());
         assertTrue(taskTcp("MR_TASK_STOP", T02).isEmpty());
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -324,13 +318,7 @@ public class PlanPatrolTest {
         int relogins = PatrolFlow.tcp("MR_RELOGIN").size();
         int infos = PatrolFlow.tcp("MR_GPS_INFOS").size();
         fix(30.6560, 104.0410, 2f);
-        idleUntil("重复登录对话框", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-                return d != null && d.isShowing() && "当前用户正在巡检，无法继续巡检，将回到登录界面！".equals(message(d));
-            }
-        }, 40000);
+        awaitMultipleLoginDialog(40000);
         assertEquals(relogins + 1, PatrolFlow.tcp("MR_RELOGIN").size());
         assertEquals(infos, PatrolFlow.tcp("MR_GPS_INFOS").size());
         assertEquals(1, pathPoints(taskId).size());
@@ -356,6 +344,17 @@ public class PlanPatrolTest {
         assertNull(gps.getLocation());
         gps.openGps(gps.getGPSProvider());
         assertEquals(30.6560, gps.getLocation().getLatitude(), 1e-6);
+    }
+
+    /** 等巡检界面弹出重复登录的提示 */
+    private static void awaitMultipleLoginDialog(long timeoutMs) throws Exception {
+        idleUntil("重复登录对话框", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+                return d != null && d.isShowing() && "当前用户正在巡检，无法继续巡检，将回到登录界面！".equals(message(d));
+            }
+        }, timeoutMs);
     }
 
     /** 服务器收到的关于任务 taskId 的某种 TCP 消息 */
