@@ -91,8 +91,8 @@ public interface Api {
                              Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener);
 
     /** 上传点子 */
-    void uploudloadIdea(Map<String, String> params, Map<String, String> headerMap,
-                        Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener);
+    void uploadIdea(Map<String, String> params, Map<String, String> headerMap,
+                    Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener);
 
     /** 上传计划任务 */
     void uploadPlanTask(Map<String, String> params, Map<String, String> headerMap,
@@ -107,7 +107,7 @@ public interface Api {
                         Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener);
 
     /** 上传巡检报告 */
-    void UploadTastList(Map<String, String> params, Map<String, String> headerMap,
+    void uploadTaskList(Map<String, String> params, Map<String, String> headerMap,
                         Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener);
 
     /** 获取事件类型枚举 */

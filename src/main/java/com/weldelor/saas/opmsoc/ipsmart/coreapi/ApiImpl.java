@@ -600,7 +600,7 @@ public class ApiImpl implements Api {
 	 * 上传 点子
 	 */
 	@Override
-	public void uploudloadIdea(Map<String, String> params,
+	public void uploadIdea(Map<String, String> params,
 			Map<String, String> headerMap,
 			Response.Listener<JSONObject> responseListener,
 			Response.ErrorListener errorListener) {
@@ -649,7 +649,7 @@ public class ApiImpl implements Api {
 	 * 上传巡检报告
 	 */
 	@Override
-	public void UploadTastList(Map<String, String> params,
+	public void uploadTaskList(Map<String, String> params,
 			Map<String, String> headerMap,
 			Response.Listener<JSONObject> responseListener,
 			Response.ErrorListener errorListener) {

@@ -595,7 +595,7 @@ public class AppActionImpl implements AppAction {
         header.put("ACCESS_TOKEN", userToken);
 
         Map<String, String> param = uploadParam.getRequestParams();
-        api.UploadTastList(param, header, new Response.Listener<JSONObject>() {
+        api.uploadTaskList(param, header, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 analysisAndUpdateTask(jsonObject);
@@ -793,7 +793,7 @@ public class AppActionImpl implements AppAction {
         headerParam.put("X-DEVICE-NAME", "android");
 
         Map<String, String> feedbackParam = param.getRequestParams();
-        api.uploudloadIdea(feedbackParam, headerParam, new Response.Listener<JSONObject>() {
+        api.uploadIdea(feedbackParam, headerParam, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 responseListener.onResponse(jsonObject);
