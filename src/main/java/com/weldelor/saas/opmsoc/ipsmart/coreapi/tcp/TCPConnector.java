@@ -87,7 +87,7 @@ public class TCPConnector {
     /**
      * 设置handler
      */
-    public void setTcpConnetorHandler(IoHandlerAdapter ioHandlerAdapter) {
+    public void setTcpConnectorHandler(IoHandlerAdapter ioHandlerAdapter) {
         ioConnector.setHandler(ioHandlerAdapter);
         mIOHandlerAdapter = ioHandlerAdapter;
     }
@@ -95,14 +95,14 @@ public class TCPConnector {
     /**
      * 清除handler
      */
-    public void clearTcpConnetorHandler() {
+    public void clearTcpConnectorHandler() {
         ioConnector.setHandler(null);
     }
 
     /**
      * 重置handler
      */
-    public void resetTcpConnetorHandler() {
+    public void resetTcpConnectorHandler() {
         ioConnector.setHandler(mIOHandlerAdapter);
     }
 
