@@ -197,7 +197,7 @@ public class TCPConnector {
     /**
      * 添加读监听，会话为空时返回null
      */
-    public ReadFuture addLoginVerifyResponsListener(IoFutureListener<ReadFuture> listener) {
+    public ReadFuture addLoginVerifyResponseListener(IoFutureListener<ReadFuture> listener) {
         ReadFuture readFuture;
         if (ioSession == null) {
             readFuture = null;

@@ -374,7 +374,7 @@ public class LoginActivity extends BaseActivity {
             CustomUtils.d(TAG, "重连连接验证json：" + json);
             tcpConnector.sendMsg(json, false);
             /** 添加登录结果监听 */
-            loginVerifyReadFuture = tcpConnector.addLoginVerifyResponsListener(loginVerifyResponseListener);
+            loginVerifyReadFuture = tcpConnector.addLoginVerifyResponseListener(loginVerifyResponseListener);
             if (loginVerifyReadFuture == null) {
                 CustomUtils.writeToFile(TAG, "无法连接实时服务器！");
                 showMessage("无法连接实时服务器！");
