@@ -6,7 +6,6 @@ import com.weldelor.saas.opmsoc.ipsmart.domain.exception.MultipleLoginException;
 import com.weldelor.saas.opmsoc.ipsmart.domain.utils.CustomUtils;
 import com.weldelor.saas.opmsoc.ipsmart.domain.utils.JsonConverter;
 import com.weldelor.saas.opmsoc.ipsmart.model.UserInfo;
-import com.weldelor.saas.opmsoc.ipsmart.model.gpsMessageBo.BaseMsgBo;
 import com.weldelor.saas.opmsoc.ipsmart.model.gpsMessageBo.GPSInfoMsgBo;
 import com.weldelor.saas.opmsoc.ipsmart.model.gpsMessageBo.RELoginMsgBo;
 import com.weldelor.saas.opmsoc.ipsmart.model.gpsMessageBo.ResponseMsgBo;
@@ -350,15 +349,14 @@ public class TCPConnector {
                                     } catch (Exception e) {
                                         CustomUtils.writeToFile("发送消息-出错", e.getMessage());
                                     }
-                                    BaseMsgBo result = gpsInfoMsgBo;
                                     WriteFuture writeFuture = ioSession.write(sendBytes);
                                     writeFuture.awaitUninterruptibly();
                                     CustomUtils.writeToFile("异步", message);
                                     boolean flag = writeFuture.isWritten();
                                     if (flag) {
-                                        if (result instanceof GPSInfoMsgBo) {
+                                        if (gpsInfoMsgBo != null) {
                                             if (sendMessageCallback != null) {
-                                                sendMessageCallback.sendMessageCallBack((GPSInfoMsgBo) result);
+                                                sendMessageCallback.sendMessageCallBack(gpsInfoMsgBo);
                                             }
                                         }
                                     }
