@@ -223,8 +223,8 @@ public class TCPConnector {
     /**
      * 测试TCP连接
      */
-    public Boolean testCurrentTcpConnection() {
-        Boolean result = false;
+    public boolean testCurrentTcpConnection() {
+        boolean result = false;
         if (ioConnector != null && ioConnector.isActive()) {
             if (future != null && future.isConnected()) {
                 result = true;
