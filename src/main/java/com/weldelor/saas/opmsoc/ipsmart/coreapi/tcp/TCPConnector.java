@@ -494,8 +494,8 @@ public class TCPConnector {
      *
      * @throws UnsupportedEncodingException
      */
-    public IoBuffer jsonStringToBytes(String model) throws UnsupportedEncodingException {
-        ByteBuffer bytebuffer = ByteBuffer.wrap(model.getBytes("UTF-8"));
+    public IoBuffer jsonStringToBytes(String json) throws UnsupportedEncodingException {
+        ByteBuffer bytebuffer = ByteBuffer.wrap(json.getBytes("UTF-8"));
         int limit = bytebuffer.limit() + 4;
         IoBuffer bb = IoBuffer.allocate(limit, false);
         bb.putInt(limit - 4);
