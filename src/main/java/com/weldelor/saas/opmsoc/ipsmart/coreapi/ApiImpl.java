@@ -254,7 +254,7 @@ public class ApiImpl implements Api {
 			String requestUrl) {
 		
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
-				requestUrl.toString(), onCallback(callbackListener),
+				requestUrl, onCallback(callbackListener),
 				onError(callbackListener)) {
 
 			@Override
@@ -283,7 +283,7 @@ public class ApiImpl implements Api {
 			String requestUrl) {
 	
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
-				requestUrl.toString(), onCallback(callbackListener),
+				requestUrl, onCallback(callbackListener),
 				onError(callbackListener)) {
 
 			@Override
