@@ -203,9 +203,8 @@ public class GPSManager {
      * @return true：打开 false：关闭
      */
     private boolean getGPSState(Context context) {
-        LocationManager alm = (LocationManager) context.getSystemService(LOCATION_CONTEXT);
-        boolean flag = alm.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return flag;
+        LocationManager locationManager = (LocationManager) context.getSystemService(LOCATION_CONTEXT);
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     /**
