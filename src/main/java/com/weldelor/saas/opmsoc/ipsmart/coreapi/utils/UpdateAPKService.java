@@ -57,7 +57,7 @@ public class UpdateAPKService {
 
     public void update() {
 
-        dialog = showProgressDiaLog();
+        dialog = createProgressDialog();
         dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         dialog.show();
 
@@ -364,14 +364,14 @@ public class UpdateAPKService {
         return msg;
     }
 
-    private ProgressDialog showProgressDiaLog() {
+    private ProgressDialog createProgressDialog() {
 
         ProgressDialog dialog = new ProgressDialog(this.context);
         dialog.setMessage("检查更新……");
 
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface paramDialogInterface) {
+            public void onCancel(DialogInterface dialogInterface) {
                 isContinue = false;
             }
         });
