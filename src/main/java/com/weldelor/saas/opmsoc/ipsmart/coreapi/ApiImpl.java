@@ -214,9 +214,9 @@ public class ApiImpl implements Api {
 		requestUrl.append("/");
 		requestUrl.append(interfaceStr);
 
-		CustomUtils.d("ApiImpl", "url:" + requestUrl.toString());
+		CustomUtils.d(TAG, "url:" + requestUrl.toString());
 		// 只记录键名，避免把令牌、验证码等敏感值写入日志
-		CustomUtils.d("ApiImpl", "queryParam:" + queryParam.keySet().toString()
+		CustomUtils.d(TAG, "queryParam:" + queryParam.keySet().toString()
 				+ ",headerMap:" + header.keySet().toString());
 
 		sendRequestWithHeadersByJsonRequest(queryParam, header,

@@ -235,7 +235,7 @@ public class GPSManager {
             if (intent.getAction().equals(LocationManager.PROVIDERS_CHANGED_ACTION)) {
 
                 currentGPSState = getGPSState(context);
-                CustomUtils.writeToFile("GPSManager", "GPS发生变化啦！-state: " + currentGPSState);
+                CustomUtils.writeToFile(TAG, "GPS发生变化啦！-state: " + currentGPSState);
                 if (!currentGPSState) {
                     SAASIPSmartApplication.getSoundUtils();
                     SoundUtils.playSound(SoundUtils.SOUND_GPS);
