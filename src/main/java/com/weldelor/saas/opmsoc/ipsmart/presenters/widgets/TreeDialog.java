@@ -80,13 +80,13 @@ public class TreeDialog extends Dialog {
 	public AdapterView.OnItemClickListener itemListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			int position = (int) arg3;
+		public void onItemClick(AdapterView<?> parent, View view, int itemPosition,
+				long id) {
+			int position = (int) id;
 			@SuppressWarnings("unchecked")
-			Map<String, Object> node = (Map<String, Object>) arg0.getAdapter()
+			Map<String, Object> node = (Map<String, Object>) parent.getAdapter()
 					.getItem(position);
-			elements = ((TreeViewAdapter) arg0.getAdapter()).getElements();
+			elements = ((TreeViewAdapter) parent.getAdapter()).getElements();
 			elementsData = ((TreeViewAdapter) treeViewAdapter)
 					.getElementsData();
 			if (!(Boolean) node.get("HASCHILDREN")) {
