@@ -84,17 +84,17 @@ public class TaskListAdapter extends IPSmartBaseAdapter {
 	
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup convtView) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
 		if (convertView == null) {
             holder = new ViewHolder();
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_task_list,null);
             //获取屏幕的像素密度
-            float mapDensity = context.getResources().getDisplayMetrics().density;
+            float density = context.getResources().getDisplayMetrics().density;
             //把115dp换算为像素
-            int mapHeight=(int)(115*mapDensity+0.5f);
-            AbsListView.LayoutParams mapParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mapHeight);
-	        convertView.setLayoutParams(mapParams);
+            int rowHeight=(int)(115*density+0.5f);
+            AbsListView.LayoutParams rowParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, rowHeight);
+	        convertView.setLayoutParams(rowParams);
             holder.taskNum = (TextView)convertView.findViewById(R.id.item_task_num);
 			holder.taskName = (TextView)convertView.findViewById(R.id.item_task_name);
             holder.bufferLimit = (TextView)convertView.findViewById(R.id.item_buffer_limit);
