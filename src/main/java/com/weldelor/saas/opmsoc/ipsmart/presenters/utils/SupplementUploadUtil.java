@@ -464,10 +464,10 @@ public class SupplementUploadUtil {
                                         }
 
                                         if (reslutMap.containsKey("_FAIL_")) {
-                                            List<Map<String, Object>> successList = (List<Map<String, Object>>) reslutMap.get("_FAIL_");
-                                            if (successList.size() > 0) {
-                                                CustomUtils.i(TAG, "成功个数：" + successList.size());
-                                                for (Map<String, Object> item : successList) {
+                                            List<Map<String, Object>> failList = (List<Map<String, Object>>) reslutMap.get("_FAIL_");
+                                            if (failList.size() > 0) {
+                                                CustomUtils.i(TAG, "成功个数：" + failList.size());
+                                                for (Map<String, Object> item : failList) {
                                                     CustomUtils.e(TAG, "上传临时打点出错:" + item.get("_ERROR_").toString() + "-TASK_ID:" + item.get("TASK_ID").toString() + ";KEYPOINT_ID:" + item.get("KEYPOINT_ID").toString());
                                                 }
                                             }
