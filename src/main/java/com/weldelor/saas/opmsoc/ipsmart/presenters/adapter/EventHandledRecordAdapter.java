@@ -26,12 +26,12 @@ public class EventHandledRecordAdapter extends BaseAdapter {
     private Dao dao = new DaoImpl();
 
     public EventHandledRecordAdapter(Context context,
-                                     List<EventHandleRecordBo> events) {
+                                     List<EventHandleRecordBo> records) {
         CustomUtils.d(TAG, "EventHandledRecordAdapter constructor");
-        CustomUtils.d(TAG, events == null ? "mEvents list is null" : "mEvents list :"
-                + events.toString());
+        CustomUtils.d(TAG, records == null ? "mEvents list is null" : "mEvents list :"
+                + records.toString());
         mContext = context;
-        mHandleRecords = events;
+        mHandleRecords = records;
     }
 
     @Override
