@@ -35,8 +35,8 @@ public class TabFragmentAdapter extends FragmentPagerAdapter {
         BaseTabFragment fragment = null;
         if(classNameList!=null&&classNameList.size()>0){
 	        try {
-				Class<?> onwClass=Class.forName(classNameList.get(position));
-				fragment = (BaseTabFragment)onwClass.newInstance();
+				Class<?> fragmentClass=Class.forName(classNameList.get(position));
+				fragment = (BaseTabFragment)fragmentClass.newInstance();
 			} catch (ClassNotFoundException e) {
 				CustomUtils.e(TAG, "new Pager Fragment fail,class not found");
 			} catch (InstantiationException e) {
