@@ -91,8 +91,8 @@ public class ContentListExpandableAdapter extends BaseExpandableListAdapter {
     public View getChildView(int groupPosition, int childPosition,
                              boolean isLastChild, View convertView, ViewGroup parent) {
 
-        String menuName = ((ContentListBo.SubContentListBo) menuList.get(
-                groupPosition).getSUBITEM().get(childPosition)).getNAME();
+        String menuName = menuList.get(
+                groupPosition).getSUBITEM().get(childPosition).getNAME();
         return getChildGenericView(menuName);
 
     }

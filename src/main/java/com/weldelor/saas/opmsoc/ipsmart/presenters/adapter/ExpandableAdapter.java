@@ -93,8 +93,8 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
     public View getChildView(int groupPosition, int childPosition,
                              boolean isLastChild, View convertView, ViewGroup parent) {
 
-        String menuName = ((EventTypeBo.SubEventTypeBo) menuList.get(
-                groupPosition).getSUBITEM().get(childPosition)).getNAME();
+        String menuName = menuList.get(
+                groupPosition).getSUBITEM().get(childPosition).getNAME();
         return getChildGenericView(menuName);
 
     }

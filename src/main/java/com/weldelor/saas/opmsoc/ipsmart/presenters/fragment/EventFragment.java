@@ -357,7 +357,7 @@ public class EventFragment extends Fragment {
                         public void onResponse(JSONObject jsonObject) {
                             btnUpload.setEnabled(true);
                             String jsonString = jsonObject.toString();
-                            Map czResultMap = (Map) JsonConverter.fromFeatureJson(jsonString,
+                            Map czResultMap = JsonConverter.fromFeatureJson(jsonString,
                                     new HashMap<String, String >().getClass());
 
                             String result = czResultMap.get("_MSG_").toString();

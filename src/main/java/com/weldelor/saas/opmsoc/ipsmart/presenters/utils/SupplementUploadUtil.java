@@ -150,7 +150,7 @@ public class SupplementUploadUtil {
                 appAction.uploadPlanTask(uploadPlanTaskParam, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
-                        Map<String, Object> reslut = (Map<String, Object>) JsonConverter.fromFeatureJson(jsonObject.toString(), new HashMap<String, Object>().getClass());
+                        Map<String, Object> reslut = JsonConverter.fromFeatureJson(jsonObject.toString(), new HashMap<String, Object>().getClass());
                         String msg = reslut.get("_MSG_").toString();
                         if (msg.contains("OK")) {
                             Dao dao = new DaoImpl();
@@ -197,7 +197,7 @@ public class SupplementUploadUtil {
                 appAction.uploadEvent(UserInfo.getToken(), eventQueryParam, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
-                        Map<String, Object> reslut = (Map<String, Object>) JsonConverter.fromFeatureJson(jsonObject.toString(), new HashMap<String, Object>().getClass());
+                        Map<String, Object> reslut = JsonConverter.fromFeatureJson(jsonObject.toString(), new HashMap<String, Object>().getClass());
                         String msg = reslut.get("_MSG_").toString();
                         if (msg.contains("401")) {
                             CustomUtils.d(TAG, "事件补传失败,用户token过期,errorMsg:" + msg);
@@ -365,7 +365,7 @@ public class SupplementUploadUtil {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
 
-                        Map<String, Object> reslutMap = (Map<String, Object>) JsonConverter.fromFeatureJson(jsonObject.toString(), new HashMap<String, Object>().getClass());
+                        Map<String, Object> reslutMap = JsonConverter.fromFeatureJson(jsonObject.toString(), new HashMap<String, Object>().getClass());
                         String result = reslutMap.get("_MSG_").toString();
                         CustomUtils.i(TAG, "临时任务补传返回：" + result);
                         if (result.contains("ERROR")) {
@@ -450,7 +450,7 @@ public class SupplementUploadUtil {
                                 mIsLoaded = true;
                                 CustomUtils.i(TAG, "上传临时打点数据-返回数据");
                                 try {
-                                    Map<String, Object> reslutMap = (Map<String, Object>) JsonConverter.fromFeatureJson(jsonObject.toString(), new HashMap<String, Object>().getClass());
+                                    Map<String, Object> reslutMap = JsonConverter.fromFeatureJson(jsonObject.toString(), new HashMap<String, Object>().getClass());
                                     if (reslutMap.containsKey("_ERROR_")) {
                                         CustomUtils.e(TAG, "出错-" + reslutMap.get("_ERROR_").toString());
                                     } else {
