@@ -95,8 +95,7 @@ public class HistoryTaskListAdapter extends ArrayAdapter<HistoryTaskListItem> im
 
     @Override
     public HistoryTaskListItem getItem(int position) {
-        HistoryTaskListItem item = groupingList.get(position);
-        return item;
+        return groupingList.get(position);
     }
 
     @Override

@@ -56,12 +56,11 @@ public class PhotoAlbumAdapter extends BaseAdapter{
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final ImageView iv = new ImageView(context);
 		String path = mData.get(position).getPath();
-		String Tag = path;
 
 		if(mData !=null && mData.size()>0){
 			if(mData.get(position).getBitmap()==null){
 				iv.setImageBitmap(bitmapDef);
-				asyncImageLoader.loadDrawable(mData.get(position).getPath(), Tag, new AsyncImageLoader.ImageCallback() {
+				asyncImageLoader.loadDrawable(mData.get(position).getPath(), path, new AsyncImageLoader.ImageCallback() {
 					@Override
 					public void imageLoaded(Bitmap bitmap, String imageUrl, String Tag) {
 						if(bitmap!=null){

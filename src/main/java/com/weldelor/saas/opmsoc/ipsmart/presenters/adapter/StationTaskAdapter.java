@@ -47,8 +47,7 @@ public class StationTaskAdapter extends ArrayAdapter<STaskListItem> implements P
 
 	@Override
 	public STaskListItem getItem(int position) {
-		STaskListItem item = mDatas.get(position);
-		return item;
+		return mDatas.get(position);
 	}
 
 	@Override

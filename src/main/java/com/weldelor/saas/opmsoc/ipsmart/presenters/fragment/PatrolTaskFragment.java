@@ -307,19 +307,18 @@ public class PatrolTaskFragment extends BaseTabFragment
                                 final PatrolTaskBo task) {
         switch (taskType) {
             case TEMP_TASK:
-                final PatrolTaskBo patrolTask = task;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        patrolTask.setTaskType(TaskTypes.TEMP_TASK.getIndex());
-                        dao.savePatrolTask(patrolTask);
+                        task.setTaskType(TaskTypes.TEMP_TASK.getIndex());
+                        dao.savePatrolTask(task);
                     }
                 }).start();
 
                 // 上传相应的临时任务信息
                 if (CoreUtil.hasInternet(SAASIPSmartApplication.getContext())) {
                     tempTaskRetryNum = 0;
-                    startTempTaskResponse(patrolTask);
+                    startTempTaskResponse(task);
                 }
 
                 break;
