@@ -79,7 +79,7 @@ public class HistoryTaskListAdapter extends ArrayAdapter<HistoryTaskListItem> im
 
     @Override
     public int getViewTypeCount() {
-        return HistoryTaskListAdapter.this.VIEW_TYPE_COUNT;
+        return VIEW_TYPE_COUNT;
     }
 
     @Override

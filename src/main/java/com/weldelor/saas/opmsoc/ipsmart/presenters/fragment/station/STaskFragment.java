@@ -217,7 +217,7 @@ public class STaskFragment extends BaseTabFragment {
             if (day.length() == 1) {
                 day = "0" + day;
             }
-            dateList.add(year + "-" + month + "-" + day + " " + UtilDate.getWeek(new Date((nowYear - 1900), (nowMonth - 1), i)));
+            dateList.add(year + "-" + month + "-" + day + " " + UtilDate.getWeek(new Date(nowYear - 1900, nowMonth - 1, i)));
         }
     }
 
@@ -225,8 +225,8 @@ public class STaskFragment extends BaseTabFragment {
         for (String date : dateList) {
             // 正常显示任务
             STaskListItem group = new STaskListItem();
-            group.type = (0);
-            group.text = (date);
+            group.type = 0;
+            group.text = date;
             String taskMapKey = date.substring(0, 10);
             List<StationTaskBo> taskBos = taskMap.get(taskMapKey);
             // 无任务不显示日期
@@ -234,7 +234,7 @@ public class STaskFragment extends BaseTabFragment {
                 groupList.add(group);
                 for (StationTaskBo task : taskBos) {
                     STaskListItem child = new STaskListItem();
-                    child.type = (1);
+                    child.type = 1;
                     child.taskId = task.getTaskId();
                     child.taskName = task.getTaskName();
                     child.taskBeginTime = task.getStartTime();
