@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -636,8 +637,8 @@ public class EventFragment extends Fragment {
         try {
             path.mkdirs();
             mCurrentPhotoFile = new File(path, getPhotoFileName()); // 源文件
-            Intent i = new Intent("android.media.action.IMAGE_CAPTURE", null);
-            i.putExtra("output", Uri.fromFile(mCurrentPhotoFile));
+            Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE, null);
+            i.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCurrentPhotoFile));
             startActivityForResult(i, CAMERA_WITH_DATA);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(SAASIPSmartApplication.getContext(), R.string.photoPickerNotFoundText, Toast.LENGTH_LONG).show();
