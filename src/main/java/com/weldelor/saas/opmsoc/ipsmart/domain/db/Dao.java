@@ -33,17 +33,17 @@ public interface Dao {
 
     void updataTask(StationTaskBo task);
 
-    Map<String, List<StationTaskBo>> getSTaskByMonth(String year, String month);
+    Map<String, List<StationTaskBo>> getSTaskByMonth(String date, String column);
 
     void updataTaskEndTime(StationTaskBo task);
 
     /**
      * 保存配电所点位详细信息
      * 
-     * @param pointID
-     *            点位ID
+     * @param taskId
+     *            任务ID
      */
-    List<StationPointBo> savePoints(String pointID, String planId);
+    List<StationPointBo> savePoints(String taskId, String planId);
 
     StationTaskBo getTaskById(String taskId);
 
@@ -115,7 +115,7 @@ public interface Dao {
     void savePatrolTask(final PatrolTaskBo task);
 
     /* 保存关键巡检点 */
-    void saveKeyPatrolPointList(List<KeyPatrolPointBo> listPoket)
+    void saveKeyPatrolPointList(List<KeyPatrolPointBo> keyPatrolPointList)
             throws DbException;
 
     /*** 更新未上传的任务完成时间 */
@@ -171,11 +171,11 @@ public interface Dao {
     void saveEventData(EventBo event) throws DbException;
 
     /** 保存事件处理记录 */
-    void saveEventHandledRecord(EventHandleRecordBo recore) throws DbException;
+    void saveEventHandledRecord(EventHandleRecordBo record) throws DbException;
 
     void updateEventData(EventBo event) throws DbException;
 
-    void updateEventHandledRecord(EventHandleRecordBo recore) throws DbException;
+    void updateEventHandledRecord(EventHandleRecordBo record) throws DbException;
 
     void updateEventState(EventBo event) throws DbException;
 
@@ -198,7 +198,7 @@ public interface Dao {
 
     void updateMileageAndTime(PatrolTaskBo task);
 
-    void updatePointNum(PatrolTaskBo s) throws DbException;
+    void updatePointNum(PatrolTaskBo taskBo) throws DbException;
 
     int patroledPointNum(String taskId);
 
@@ -206,19 +206,19 @@ public interface Dao {
     List<PhotoBo> findUploadFailedPhoto(String recordId) throws DbException;
 
     /** 按月份获取巡检任务 **/
-    Map<String, List<PatrolTaskBo>> getTaskByMonthInspection(String defaultMonthDate, String tag) throws DbException;
+    Map<String, List<PatrolTaskBo>> getTaskByMonthInspection(String date, String column) throws DbException;
 
     /** 根据路径获取图片数据 **/
     PhotoBo findPhotoDataByPath(final String path) throws DbException;
 
     /** 根据id和表名获取图片数据 **/
-    List<PhotoBo> findPhotoDataByIdAndTableName(String id, String tag) throws DbException;
+    List<PhotoBo> findPhotoDataByIdAndTableName(String id, String tableName) throws DbException;
 
     /** 获取未上传的图片数据 **/
     List<PhotoBo> findNotUploadPhoto() throws DbException;
 
     /** 获取未上传的创意 **/
-    List<IdeaBo> findNotUploadIdeaData(int count) throws DbException;
+    List<IdeaBo> findNotUploadIdeaData(int isUpload) throws DbException;
 
     /** 获取未上传的事件处理记录 **/
     List<EventHandleRecordBo> findNotUploadEventHandledRecord() throws DbException;
@@ -233,7 +233,7 @@ public interface Dao {
     void saveIdea(IdeaBo idea) throws DbException;
 
     /** 更新创意信息 */
-    void updateIdea(IdeaBo recore) throws DbException;
+    void updateIdea(IdeaBo idea) throws DbException;
 
     /** 根据工单号查找事件处理表中的所有符合条件的事件 */
     List<EventHandleRecordBo> findEventHandledRecordByEventId(String id) throws DbException;
@@ -255,7 +255,7 @@ public interface Dao {
     /** 获取已经结束的任务 */
     List<PatrolTaskBo> getTaskDisOver() throws DbException;
 
-    long countPatrolTaskNum(final String status, final String submitStatus) throws DbException;
+    long countPatrolTaskNum(final String date, final String column) throws DbException;
 
     /** 数据库中相关任务个数 */
     long countSTaskNum();
