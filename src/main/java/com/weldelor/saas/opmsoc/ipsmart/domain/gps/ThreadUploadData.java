@@ -24,14 +24,14 @@ public class ThreadUploadData extends Thread {
     private TCPConnector tcp;
     private TimerTask task;
     private Timer timer;
-    private int sec;
+    private int period;
     private List<PathPointBo> list;
     private PathPointHelper pathPointHelper;
 
-    public ThreadUploadData(Context context, TCPConnector tcp, int sec, PathPointHelper helper) {
+    public ThreadUploadData(Context context, TCPConnector tcp, int period, PathPointHelper helper) {
         this.tcp = tcp;
         this.tcp.setSendMessageCallback(CallBackUtil.sendMessageCallback);
-        this.sec = sec;
+        this.period = period;
         this.context = context;
         this.pathPointHelper = helper;
     }
@@ -78,7 +78,7 @@ public class ThreadUploadData extends Thread {
             }
         };
         timer = new Timer(true);
-        timer.scheduleAtFixedRate(task, 0, sec);
+        timer.scheduleAtFixedRate(task, 0, period);
         super.run();
     }
 
