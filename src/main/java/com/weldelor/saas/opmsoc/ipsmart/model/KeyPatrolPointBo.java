@@ -42,13 +42,13 @@ public class KeyPatrolPointBo {
 	}
 
 	public KeyPatrolPointBo(String id, Double keyLongitude,
-							Double keyLatitude, YesNo hasOverBackup, int orderNumber, String taskId) {
+							Double keyLatitude, YesNo hasPatrol, int orderNumber, String taskId) {
 		super();
 		this.id = id;
 		this.keyLongitude = keyLongitude;
 		this.keyLatitude = keyLatitude;
-		if (hasOverBackup!=null)
-			this.hasPatrol = hasOverBackup.getIndex();
+		if (hasPatrol!=null)
+			this.hasPatrol = hasPatrol.getIndex();
 		else
 			this.hasPatrol = YesNo.NO.getIndex();
 		this.orderNum = orderNumber;

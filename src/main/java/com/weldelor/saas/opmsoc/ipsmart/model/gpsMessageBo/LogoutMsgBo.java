@@ -21,11 +21,11 @@ public class LogoutMsgBo extends BaseMsgBo {
     }
 
     //同步调用
-    public static void sendLogoutMsg(String deviceNo, String timeid, String userCode, TCPConnector tcpConnector) throws IOException, MultipleLoginException {
+    public static void sendLogoutMsg(String deviceNo, String timeid, String odeptId, TCPConnector tcpConnector) throws IOException, MultipleLoginException {
         LogoutMsgBo logoutMsgBo = new LogoutMsgBo();
         logoutMsgBo.setDeviceNo(deviceNo);
         logoutMsgBo.setTimeid(timeid);
-        logoutMsgBo.setOdeptId(userCode);
+        logoutMsgBo.setOdeptId(odeptId);
         String logoutMsgJsonString = JsonConverter.toJson(logoutMsgBo);
         tcpConnector.sendMsg(logoutMsgJsonString);
         tcpConnector.closeSocket();
