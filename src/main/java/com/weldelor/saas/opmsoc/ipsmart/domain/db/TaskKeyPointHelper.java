@@ -35,22 +35,22 @@ public class TaskKeyPointHelper extends TableHelper {
         return list;
     }
 
-    public void insertValues(TaskKeyPointBo pathPointBo) throws DbException {
-        if (pathPointBo != null) {
-            db.save(pathPointBo);
+    public void insertValues(TaskKeyPointBo keyPointBo) throws DbException {
+        if (keyPointBo != null) {
+            db.save(keyPointBo);
         }
     }
 
-    public void updateValues(List<TaskKeyPointBo> pathPointBos) throws DbException {
-        for (TaskKeyPointBo pathPointBo : pathPointBos) {
-            pathPointBo.setHasUpload(1);
-            updatePathPoint(pathPointBo);
+    public void updateValues(List<TaskKeyPointBo> keyPointBos) throws DbException {
+        for (TaskKeyPointBo keyPointBo : keyPointBos) {
+            keyPointBo.setHasUpload(1);
+            updatePathPoint(keyPointBo);
         }
     }
 
-    public void updatePathPoint(TaskKeyPointBo pathPointBo) throws DbException {
-        if (pathPointBo != null) {
-            db.update(pathPointBo, "has_upload");
+    public void updatePathPoint(TaskKeyPointBo keyPointBo) throws DbException {
+        if (keyPointBo != null) {
+            db.update(keyPointBo, "has_upload");
         }
     }
 
