@@ -305,7 +305,7 @@ public class  CustomUtils {
      *
      * @return String
      */
-    public static String getLongTime1(Context context) {
+    public static String getLongTimeToMinute(Context context) {
         long millTime = getTimeLong(context);
         Date curDate = new Date(millTime);// 获取当前时间
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmm");// 初始化Formatter的转换格式。

@@ -216,7 +216,7 @@ public class TaskDetailActivity extends Activity {
         if (planBo != null) {
             title = planBo.getPlanName();
         }
-        String time = CustomUtils.getLongTime1(this);
+        String time = CustomUtils.getLongTimeToMinute(this);
         title += time;
     }
 
