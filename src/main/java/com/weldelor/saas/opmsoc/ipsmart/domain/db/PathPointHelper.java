@@ -376,7 +376,7 @@ public class PathPointHelper extends TableHelper {
      * @param location
      * @return
      */
-    public double outOfBounds1(Location location, String taskId) {
+    public double outOfBounds(Location location, String taskId) {
         Boolean outTheBounds = false;
         double tempPointX = 0.0;
         double tempPointY = 0.0;

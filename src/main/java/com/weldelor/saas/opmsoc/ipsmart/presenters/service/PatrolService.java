@@ -396,7 +396,7 @@ public class PatrolService extends Service {
                                 Util.sendMessage(this, "ACTION_test", "distance", "距离必经点：" +
                                         conversionStr);
                             }
-							double boundsDis = dataHandler.outOfBounds1(location,currentTask.getTaskId());
+							double boundsDis = dataHandler.outOfBounds(location,currentTask.getTaskId());
 							if(boundsDis > 0) {
 								String conversionStr =Util.conversionUnit(boundsDis);
                                 Util.sendMessage(this, "action_statuMsg", "patrolStatus",
