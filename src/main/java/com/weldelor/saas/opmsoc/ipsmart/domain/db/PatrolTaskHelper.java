@@ -57,7 +57,7 @@ public class PatrolTaskHelper extends TableHelper {
      * @throws DbException
      */
     public void saveTaskAndPoint(PatrolTaskBo ptrlTaskVo) throws DbException {
-        PatrolTaskBo existTaskBo = (PatrolTaskBo) db.findFirst(Selector.from(PatrolTaskBo.class).where("task_id", "=", ptrlTaskVo.getTaskId()));
+        PatrolTaskBo existTaskBo = db.findFirst(Selector.from(PatrolTaskBo.class).where("task_id", "=", ptrlTaskVo.getTaskId()));
         if (existTaskBo == null) {
             db.save(ptrlTaskVo);
         } else {
@@ -78,7 +78,7 @@ public class PatrolTaskHelper extends TableHelper {
     public PatrolTaskBo saveOrNoUpdateTask(PatrolTaskBo taskVo) throws DbException {
         String curDate = CustomUtils.getTime(SAASIPSmartApplication.getContext()).substring(0, 10);
         taskVo.setTaskDate(curDate);
-        PatrolTaskBo existTaskBo = (PatrolTaskBo) db.findFirst(Selector.from(PatrolTaskBo.class).where("task_id", "=", taskVo.getTaskId()));
+        PatrolTaskBo existTaskBo = db.findFirst(Selector.from(PatrolTaskBo.class).where("task_id", "=", taskVo.getTaskId()));
         if (existTaskBo == null) {
             db.save(taskVo);
         } else {
@@ -108,7 +108,7 @@ public class PatrolTaskHelper extends TableHelper {
      */
     public void saveOrUpdateTask(PatrolTaskBo ptrlTaskVo) {
         try {
-            PatrolTaskBo existTaskBo = (PatrolTaskBo) db.findFirst(Selector.from(PatrolTaskBo.class).where("task_id", "=", ptrlTaskVo.getTaskId()));
+            PatrolTaskBo existTaskBo = db.findFirst(Selector.from(PatrolTaskBo.class).where("task_id", "=", ptrlTaskVo.getTaskId()));
             if (existTaskBo == null) {
                 db.save(ptrlTaskVo);
             } else {
@@ -146,7 +146,7 @@ public class PatrolTaskHelper extends TableHelper {
      * @param taskMsgVo
      */
     public void updateTaskUploadState(PatrolTaskBo taskMsgVo) throws DbException {
-        PatrolTaskBo existTaskBo = (PatrolTaskBo) db.findFirst(Selector.from(PatrolTaskBo.class).where("task_id", "=", taskMsgVo.getTaskId()));
+        PatrolTaskBo existTaskBo = db.findFirst(Selector.from(PatrolTaskBo.class).where("task_id", "=", taskMsgVo.getTaskId()));
         if (existTaskBo != null) {
             existTaskBo.setIsUpload(YesNo.YES.getIndex());
             db.update(existTaskBo, WhereBuilder.b("task_id", "=", taskMsgVo.getTaskId()), "is_upload");
@@ -159,7 +159,7 @@ public class PatrolTaskHelper extends TableHelper {
      * @param taskMsgVo
      */
     public void updateTaskUploadState(PatrolTaskBo taskMsgVo, int state) throws DbException {
-        PatrolTaskBo existTaskBo = (PatrolTaskBo) db.findFirst(Selector.from(PatrolTaskBo.class).where("task_id", "=", taskMsgVo.getTaskId()));
+        PatrolTaskBo existTaskBo = db.findFirst(Selector.from(PatrolTaskBo.class).where("task_id", "=", taskMsgVo.getTaskId()));
         if (existTaskBo != null) {
             existTaskBo.setIsUpload(YesNo.NO.getIndex());
             db.update(existTaskBo, WhereBuilder.b("task_id", "=", taskMsgVo.getTaskId()), "is_upload");
@@ -170,7 +170,7 @@ public class PatrolTaskHelper extends TableHelper {
      * 根据任务 ID 查找任务名
      */
     public String findTaskNameById(String taskId) throws DbException {
-        PatrolTaskBo task = (PatrolTaskBo) db.findFirst(Selector.from(PatrolTaskBo.class).where("task_id", "=", taskId));
+        PatrolTaskBo task = db.findFirst(Selector.from(PatrolTaskBo.class).where("task_id", "=", taskId));
         if (task == null) {
             return null;
         } else {
@@ -182,7 +182,7 @@ public class PatrolTaskHelper extends TableHelper {
      * 根据任务 ID 查找任务
      */
     public PatrolTaskBo findTaskById(String taskId) throws DbException {
-        PatrolTaskBo task = (PatrolTaskBo) db.findFirst(Selector.from(PatrolTaskBo.class).where("task_id", "=", taskId));
+        PatrolTaskBo task = db.findFirst(Selector.from(PatrolTaskBo.class).where("task_id", "=", taskId));
         if (task == null) {
             return null;
         } else {
@@ -368,7 +368,7 @@ public class PatrolTaskHelper extends TableHelper {
      */
     public boolean hasTheTask(String taskId) throws DbException {
         boolean hasTask = false;
-        PatrolTaskBo patrolTaskBo = (PatrolTaskBo) db.findFirst(Selector.from(PatrolTaskBo.class).where("task_id", "=", taskId).and(
+        PatrolTaskBo patrolTaskBo = db.findFirst(Selector.from(PatrolTaskBo.class).where("task_id", "=", taskId).and(
                 WhereBuilder.b("real_start_time", "!=", "").and("real_start_time", "is not", null)));
         if (patrolTaskBo != null) {
             hasTask = true;

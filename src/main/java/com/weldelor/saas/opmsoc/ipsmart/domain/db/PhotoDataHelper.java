@@ -32,7 +32,7 @@ public class PhotoDataHelper extends TableHelper{
      * @throws DbException
      */
     public void savePhotoData(PhotoBo photoBo) throws DbException {
-        PhotoBo existTaskBo = (PhotoBo) db.findFirst(Selector.from(PhotoBo.class).where("photo_id", "=", photoBo.getPhotoId()));
+        PhotoBo existTaskBo = db.findFirst(Selector.from(PhotoBo.class).where("photo_id", "=", photoBo.getPhotoId()));
         if (existTaskBo == null) {
             db.save(photoBo);
         } else {
@@ -45,7 +45,7 @@ public class PhotoDataHelper extends TableHelper{
      * @param photoMsgVo
      */
     public void updatePhotoDataFlag(PhotoBo photoMsgVo) throws DbException {
-        PhotoBo existBo = (PhotoBo) db.findFirst(Selector.from(PhotoBo.class).where("photo_id", "=", photoMsgVo.getPhotoId()));
+        PhotoBo existBo = db.findFirst(Selector.from(PhotoBo.class).where("photo_id", "=", photoMsgVo.getPhotoId()));
         if (existBo != null) {
             existBo.setIsUpload("1");//是否已上传：1上传，0未上传
             CustomUtils.i("修改照片记录","修改照片path:"+photoMsgVo.getPath());
@@ -71,7 +71,7 @@ public class PhotoDataHelper extends TableHelper{
      * @throws DbException
      */
     public PhotoBo findPhotoDataByPath(String photoPath) throws DbException {
-        PhotoBo result = (PhotoBo) db.findFirst(Selector.from(PhotoBo.class).where("photo_path", "=", photoPath));
+        PhotoBo result = db.findFirst(Selector.from(PhotoBo.class).where("photo_path", "=", photoPath));
         return result;
     }
 

@@ -32,7 +32,7 @@ public class SDeviceHelper extends TableHelper {
     public void saveDevices(List<StationDeviceBo> deviceBos) {
         for (StationDeviceBo deviceBo : deviceBos) {
             try {
-                StationDeviceBo existBo = (StationDeviceBo) db.findFirst(Selector.from(StationDeviceBo.class).where("DEV_ID", "=", deviceBo.getDevId()));
+                StationDeviceBo existBo = db.findFirst(Selector.from(StationDeviceBo.class).where("DEV_ID", "=", deviceBo.getDevId()));
                 if (existBo == null) {
                     db.save(deviceBo);
                 } else {
@@ -53,7 +53,7 @@ public class SDeviceHelper extends TableHelper {
     public StationDeviceBo getDeviceById(String devId) {
         StationDeviceBo bo = null;
         try {
-            bo = (StationDeviceBo) db.findFirst(Selector.from(StationDeviceBo.class).where("DEV_ID", "=", devId));
+            bo = db.findFirst(Selector.from(StationDeviceBo.class).where("DEV_ID", "=", devId));
         } catch (Exception e) {
             CustomUtils.e(TAG + "-getDeviceById", "出错：" + e.getMessage());
         }
@@ -69,7 +69,7 @@ public class SDeviceHelper extends TableHelper {
     public StationDeviceBo getDeviceByCode(String devCode) {
         StationDeviceBo bo = null;
         try {
-            bo = (StationDeviceBo) db.findFirst(Selector.from(StationDeviceBo.class).where("DEV_CODE", "=", devCode));
+            bo = db.findFirst(Selector.from(StationDeviceBo.class).where("DEV_CODE", "=", devCode));
         } catch (Exception e) {
             CustomUtils.e(TAG + "-getDeviceByCode", "出错：" + e.getMessage());
         }
