@@ -214,7 +214,7 @@ public class PatrolTaskBo implements Serializable {
         this.bufferLimit = bufferLimit;
     }
 
-    public java.util.List<KeyPatrolPointBo> getKeyPoints() {
+    public List<KeyPatrolPointBo> getKeyPoints() {
         return keyPoints != null ? keyPoints : null;
     }
 

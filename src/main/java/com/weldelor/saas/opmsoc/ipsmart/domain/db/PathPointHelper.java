@@ -23,7 +23,7 @@ import java.util.Map;
 public class PathPointHelper extends TableHelper {
 
     private static KeyPatrolPointsHelper keyPatrolPointsHelper;
-    public static com.weldelor.saas.opmsoc.ipsmart.domain.db.PathPointHelper instance;
+    public static PathPointHelper instance;
     // 缓存必经点集合
     private List<KeyPatrolPointBo> keyPoints = null;
     private List<KeyPatrolPointBo> ptrlPoints = null;
@@ -34,10 +34,10 @@ public class PathPointHelper extends TableHelper {
             keyPatrolPointsHelper = KeyPatrolPointsHelper.getInstance(context);
     }
 
-    public static com.weldelor.saas.opmsoc.ipsmart.domain.db.PathPointHelper getInstance(
+    public static PathPointHelper getInstance(
             Context context) {
         if (instance == null) {
-            instance = new com.weldelor.saas.opmsoc.ipsmart.domain.db.PathPointHelper(context);
+            instance = new PathPointHelper(context);
         }
         return instance;
     }

@@ -769,7 +769,7 @@ public class AppActionImpl implements AppAction {
         if (map.containsKey("_SUCCESS_")) {
             List<Map<String, Object>> successes = (List<Map<String, Object>>) (map.get("_SUCCESS_"));
             if (successes != null && successes.size() > 0) {
-                com.weldelor.saas.opmsoc.ipsmart.domain.db.DaoImpl dao = new com.weldelor.saas.opmsoc.ipsmart.domain.db.DaoImpl(1);
+                DaoImpl dao = new DaoImpl(1);
                 for (Map map1 : successes) {
                     String taskId = map1.get("TASK_ID").toString();
                     StationTaskBo taskBo = new StationTaskBo(taskId, 1);
