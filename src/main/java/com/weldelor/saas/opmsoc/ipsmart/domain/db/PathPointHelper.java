@@ -196,8 +196,6 @@ public class PathPointHelper extends TableHelper {
             CustomUtils.writeToFile("分析必经点", "没有获取到未巡的必经点");
             statuBo = null;
         } else {
-            double[] ptsOrigin = {0, 0};
-            double[] ptsTarget = {0, 0};
             String ptrlPointID = "";
             ArrayList<Double> drArr = new ArrayList<Double>();
             KeyPatrolPointBo tmpPtrlPoint;
@@ -261,8 +259,6 @@ public class PathPointHelper extends TableHelper {
         if (keyPoints == null || keyPoints.size() == 0) {// 如果均已巡检,或者没有必经点,则返回
             CustomUtils.writeToFile("1.1分析必经点：getDistanceToKey", "没有获取到必经点");
         } else {
-            double[] ptsOrigin = {0, 0};
-            double[] ptsTarget = {0, 0};
             ArrayList<Double> drArr = new ArrayList<Double>();
             KeyPatrolPointBo tmpPtrlPoint;
             try {
@@ -329,12 +325,8 @@ public class PathPointHelper extends TableHelper {
      * @return
      */
     public double outOfBounds(Location location, String taskId, double bufferLimit) {
-        Boolean outTheBounds = false;
         double tempPointX = 0.0;
         double tempPointY = 0.0;
-        double[] ptsOrigin = {0, 0};
-        double[] ptsTarget = {0, 0};
-        double[] ptsExtra = {0, 0};
         double pointToLineDis = 0.0;
         KeyPatrolPointBo tmpPointBo;
         ptrlPoints = getPtrlPoints(taskId);
@@ -377,12 +369,8 @@ public class PathPointHelper extends TableHelper {
      * @return
      */
     public double outOfBounds(Location location, String taskId) {
-        Boolean outTheBounds = false;
         double tempPointX = 0.0;
         double tempPointY = 0.0;
-        double[] ptsOrigin = {0, 0};
-        double[] ptsTarget = {0, 0};
-        double[] ptsExtra = {0, 0};
         double pointToLineDis = 0.0;
         KeyPatrolPointBo tmpPointBo;
         ptrlPoints = getPtrlPoints(taskId);
@@ -428,7 +416,6 @@ public class PathPointHelper extends TableHelper {
     public double toStartPoint(Location location, String taskId) {
         double toStartPointDis = 0.0;
 
-        double[] ptsOrigin = {0, 0};
         try {
             if (Common.minPatrolLoction[0] == 0) {        // 初始化最小片的起始点位置，用作起点
                 Common.minPatrolLoction = keyPatrolPointsHelper

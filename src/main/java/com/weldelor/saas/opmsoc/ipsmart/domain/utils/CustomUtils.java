@@ -15,7 +15,6 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Locale;
 
 public class  CustomUtils {
 
@@ -185,9 +184,6 @@ public class  CustomUtils {
                 return getStringTime(System.currentTimeMillis());
             } else {
                 long localLogTime = preference.getLong("localTime", System.currentTimeMillis());
-                // 时间格式
-                SimpleDateFormat pattern = new SimpleDateFormat(
-                        "yyyy-MM-dd HH:mm:ss", new Locale("ENGLISH", "CHINA"));
                 long servTimeL = Long.parseLong(servTime);
                 long currentTime = System.currentTimeMillis();
 
@@ -245,9 +241,6 @@ public class  CustomUtils {
                 servCurrentTime = System.currentTimeMillis();
             } else {
                 long localLogTime = preference.getLong("localTime", System.currentTimeMillis());
-                // 时间格式
-                SimpleDateFormat pattern = new SimpleDateFormat(
-                        "yyyy-MM-dd HH:mm:ss", new Locale("ENGLISH", "CHINA"));
                 long servTimeL = Long.parseLong(servTime);
                 long currentTime = System.currentTimeMillis();
 

@@ -119,7 +119,6 @@ public class JsonConverter {
             if (hashMap.containsKey("geometry")) {
                 sbBuilder.append("\"geometry\":");
                 Object geometry = hashMap.get("geometry");
-                long start = System.currentTimeMillis();
                 String json = converterGeometry(geometry);
                 sbBuilder.append(json);
                 sbBuilder.append(',');

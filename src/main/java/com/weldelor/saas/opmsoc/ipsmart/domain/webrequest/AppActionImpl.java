@@ -599,7 +599,6 @@ public class AppActionImpl implements AppAction {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 analysisAndUpdateTask(jsonObject);
-                JSONObject jsonObject1 = new JSONObject();
                 responseListener.onResponse(jsonObject);
             }
         }, new Response.ErrorListener() {
