@@ -31,7 +31,7 @@ public class TableHelper {
     public TableHelper(Context context) {
         if (db == null) {
             try {
-                db = DbUtils.create(context, DBConstants.getPath(), "data.db", 8, new DbUtils.DbUpgradeListener() {
+                db = DbUtils.create(context, DBConstants.getPath(), DBConstants.DBNAME, 8, new DbUtils.DbUpgradeListener() {
                     @Override
                     public void onUpgrade(DbUtils db, int oldVersion, int newVersion) {
                         try {
