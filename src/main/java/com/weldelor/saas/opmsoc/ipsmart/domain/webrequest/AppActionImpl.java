@@ -75,13 +75,13 @@ public class AppActionImpl implements AppAction {
         if(TextUtils.isEmpty(loginName)){
             if(null!=listener){
 
-                listener.onFailure("PARAM_NULL","登录名为空");
+                listener.onFailure(ErrorEvent.PARAM_NULL,"登录名为空");
             }
             return;
         }
         if(TextUtils.isEmpty(password)){
             if(null!=listener){
-                listener.onFailure("PARAM_NULL","密码为空");
+                listener.onFailure(ErrorEvent.PARAM_NULL,"密码为空");
             }
             return;
         }
