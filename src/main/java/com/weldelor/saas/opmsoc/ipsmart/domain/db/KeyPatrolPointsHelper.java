@@ -165,7 +165,7 @@ public class KeyPatrolPointsHelper extends TableHelper {
     /**
      * 获取任务首个关键点的坐标，返回 {经度, 纬度}，未找到时为 {0, 0}
      */
-    public double[] getMIniNumber(String taskId) throws DbException
+    public double[] getFirstKeyPointLocation(String taskId) throws DbException
     {
         DbModel model = db.findDbModelFirst(Selector.from(KeyPatrolPointBo.class).where("task_id", "=", taskId).orderBy("orderNum").groupBy("orderNum"));
         int num = 10;

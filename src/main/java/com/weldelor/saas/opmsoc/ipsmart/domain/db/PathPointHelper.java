@@ -419,7 +419,7 @@ public class PathPointHelper extends TableHelper {
         try {
             if (Common.minPatrolLoction[0] == 0) {        // 初始化最小片的起始点位置，用作起点
                 Common.minPatrolLoction = keyPatrolPointsHelper
-                        .getMIniNumber(taskId);
+                        .getFirstKeyPointLocation(taskId);
             }
             double[] currentCoord = {location.getLongitude(),
                     location.getLatitude()};
