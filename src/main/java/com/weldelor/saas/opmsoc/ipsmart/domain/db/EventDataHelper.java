@@ -32,8 +32,8 @@ public class EventDataHelper extends TableHelper {
 	 * 保存事件数据
 	 */
 	public void saveEventData(EventBo eventBo) throws DbException {
-		EventBo existTaskBo = db.findFirst(Selector.from(EventBo.class).where("event_id", "=", eventBo.getEventId()));
-		if (existTaskBo == null) {
+		EventBo existEventBo = db.findFirst(Selector.from(EventBo.class).where("event_id", "=", eventBo.getEventId()));
+		if (existEventBo == null) {
 			db.save(eventBo);
 		} else {
 			db.update(eventBo, WhereBuilder.b("event_id", "=", eventBo.getEventId()));

@@ -31,8 +31,8 @@ public class IdeaDataHelper extends TableHelper {
 	 * 保存意见数据
 	 */
 	public void saveIdeaData(IdeaBo ideaBo) throws DbException {
-		IdeaBo existTaskBo = db.findFirst(Selector.from(IdeaBo.class).where("idea_id", "=", ideaBo.getIdeaId()));
-		if (existTaskBo == null) {
+		IdeaBo existIdeaBo = db.findFirst(Selector.from(IdeaBo.class).where("idea_id", "=", ideaBo.getIdeaId()));
+		if (existIdeaBo == null) {
 			db.save(ideaBo);
 		} else {
 			db.update(ideaBo, WhereBuilder.b("idea_id", "=", ideaBo.getIdeaId()));

@@ -49,8 +49,8 @@ public class KeyPatrolPointsHelper extends TableHelper {
      * @throws DbException
      */
     public void insertOrUpdateData(KeyPatrolPointBo mustPatrolPointBo) throws DbException {
-        KeyPatrolPointBo existTaskBo = db.findFirst(Selector.from(KeyPatrolPointBo.class).where("point_id", "=", mustPatrolPointBo.getId()).and("task_id", "=", mustPatrolPointBo.getTaskId()));
-        if (existTaskBo == null) {
+        KeyPatrolPointBo existPointBo = db.findFirst(Selector.from(KeyPatrolPointBo.class).where("point_id", "=", mustPatrolPointBo.getId()).and("task_id", "=", mustPatrolPointBo.getTaskId()));
+        if (existPointBo == null) {
             db.save(mustPatrolPointBo);
         } else {
             db.update(mustPatrolPointBo, WhereBuilder.b("point_id", "=", mustPatrolPointBo.getId()).and("task_id", "=", mustPatrolPointBo.getTaskId()));

@@ -32,8 +32,8 @@ public class PhotoDataHelper extends TableHelper{
      * @throws DbException
      */
     public void savePhotoData(PhotoBo photoBo) throws DbException {
-        PhotoBo existTaskBo = db.findFirst(Selector.from(PhotoBo.class).where("photo_id", "=", photoBo.getPhotoId()));
-        if (existTaskBo == null) {
+        PhotoBo existPhotoBo = db.findFirst(Selector.from(PhotoBo.class).where("photo_id", "=", photoBo.getPhotoId()));
+        if (existPhotoBo == null) {
             db.save(photoBo);
         } else {
             db.update(photoBo, WhereBuilder.b("photo_id", "=", photoBo.getPhotoId()));

@@ -28,11 +28,11 @@ public class SItemHelper extends TableHelper {
             if (itemBos != null && itemBos.size() > 0) {
                 //首先删除这些项目
                 db.delete(StationItemBo.class, WhereBuilder.b("POINT_ID", "=", itemBos.get(0).getPOINT_ID()));
-                StationItemBo dev;
+                StationItemBo existItem;
                 for (StationItemBo itemBo : itemBos) {
-                    dev = db.findFirst(Selector.from(StationItemBo.class)
+                    existItem = db.findFirst(Selector.from(StationItemBo.class)
                             .where("ITEM_ID", "=", itemBo.getITEM_ID()));
-                    if (dev == null) {
+                    if (existItem == null) {
                         db.save(itemBo);
                     } else {
                         db.update(itemBo, WhereBuilder.b("ITEM_ID", "=", itemBo.getITEM_ID())

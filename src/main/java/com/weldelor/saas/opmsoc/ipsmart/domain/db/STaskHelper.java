@@ -34,9 +34,9 @@ public class STaskHelper extends TableHelper {
     public void saveTask(StationTaskBo taskBo) {
         try {
             //如果有该任务，则更新，否则保存新任务
-            StationTaskBo dev = db.findFirst(Selector.from(StationTaskBo.class)
+            StationTaskBo existTask = db.findFirst(Selector.from(StationTaskBo.class)
                     .where("TASK_ID", "=", taskBo.getTaskId()));
-            if (dev == null)
+            if (existTask == null)
                 db.save(taskBo);
             else
                 db.update(taskBo, WhereBuilder.b("TASK_ID", "=", taskBo.getTaskId()));
