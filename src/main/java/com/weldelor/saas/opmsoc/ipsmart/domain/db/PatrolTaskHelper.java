@@ -324,9 +324,9 @@ public class PatrolTaskHelper extends TableHelper {
         }
         List<String> inspectionDateList = new ArrayList<>();
         if(list != null){
-            for (DbModel event:list) {
-                if(event.getString(column) != null) {
-                    inspectionDateList.add(event.getString(column).substring(0, 10));
+            for (DbModel dbModel:list) {
+                if(dbModel.getString(column) != null) {
+                    inspectionDateList.add(dbModel.getString(column).substring(0, 10));
                 }
             }
         }
@@ -342,21 +342,21 @@ public class PatrolTaskHelper extends TableHelper {
     public List<List<PatrolTaskBo>> getTaskDisOverAll() {
         List<List<PatrolTaskBo>> listAll = new ArrayList<List<PatrolTaskBo>>();
 
-        List<PatrolTaskBo> taskVoList1 = new ArrayList<PatrolTaskBo>();
-        List<PatrolTaskBo> taskVoList2 = new ArrayList<PatrolTaskBo>();
+        List<PatrolTaskBo> planTaskList = new ArrayList<PatrolTaskBo>();
+        List<PatrolTaskBo> tempTaskList = new ArrayList<PatrolTaskBo>();
 
         try {
             //查询计划任务
-            taskVoList1 = db.findAll(Selector.from(PatrolTaskBo.class).where("task_type", "=", 0).orderBy("task_begin_time", true));
+            planTaskList = db.findAll(Selector.from(PatrolTaskBo.class).where("task_type", "=", 0).orderBy("task_begin_time", true));
 
 
             //查询临时任务
-            taskVoList2 = db.findAll(Selector.from(PatrolTaskBo.class).where("task_type", "=", 1).orderBy("real_start_time", true));
+            tempTaskList = db.findAll(Selector.from(PatrolTaskBo.class).where("task_type", "=", 1).orderBy("real_start_time", true));
         } catch (DbException e) {
             CustomUtils.e(TAG,"出错："+e.getMessage());
         }
-        listAll.add(taskVoList1);
-        listAll.add(taskVoList2);
+        listAll.add(planTaskList);
+        listAll.add(tempTaskList);
         return listAll;
     }
 
