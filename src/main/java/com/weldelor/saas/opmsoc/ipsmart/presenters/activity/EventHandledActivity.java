@@ -481,7 +481,7 @@ public class EventHandledActivity extends BaseActivity implements
 			{
 				CustomUtils.d(TAG, "updateEventState fail");
 			}
-			callBackHandler.sendEmptyMessage(512);
+			callBackHandler.sendEmptyMessage(EventInfoActivity.VIEW_CHANGE);
 		}
 
 		new Thread(new uploadRunnable()).start();

@@ -72,7 +72,7 @@ public class EventInfoActivity extends BaseActivity implements View.OnClickListe
     private HandledRecordTimeLineAdapter.ClickCardViewListener clickListener = new HandledRecordTimeLineAdapter.ClickCardViewListener() {
         @Override
         public void clickAction(EventHandleRecordBo recordBo, View v) {
-            gotoNextPage(546, recordBo);
+            gotoNextPage(EventHandledActivity.VIEW_STATE, recordBo);
         }
     };
     private Dao dao = new DaoImpl();

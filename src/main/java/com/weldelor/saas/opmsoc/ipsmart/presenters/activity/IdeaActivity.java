@@ -539,7 +539,7 @@ public class IdeaActivity extends BaseActivity implements View.OnClickListener,
                 }
                 break;
             case CAMERA_WITH_DATA:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     String path = "" + mCurrentPhotoFile;
                     String nameString = Util.getImageName(path);
                     PhotoBo photoBo = new PhotoBo("", "", "", path, nameString);

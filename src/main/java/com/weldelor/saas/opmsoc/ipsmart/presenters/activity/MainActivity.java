@@ -177,8 +177,8 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationB
      */
     private void initBottomBar(int module, int defaultIndex) {
         bottomNavigationBar = (BottomNavigationBar) findViewById(R.id.bottom_navigation_bar);
-        bottomNavigationBar.setMode(1);
-        bottomNavigationBar.setBackgroundStyle(1);
+        bottomNavigationBar.setMode(BottomNavigationBar.MODE_FIXED);
+        bottomNavigationBar.setBackgroundStyle(BottomNavigationBar.BACKGROUND_STYLE_STATIC);
         bottomNavigationBar.setTabSelectedListener(this);
         String firstItem_Title = "事件";
         String secondItem_Title = "任务";

@@ -670,7 +670,7 @@ public class PatrolActivity extends BaseActivity implements BottomNavigationBar.
 	}
 
 	private void showCollectPointDialog() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(PatrolActivity.this, 5);
+		AlertDialog.Builder builder = new AlertDialog.Builder(PatrolActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		LayoutInflater inflater = LayoutInflater.from(SAASIPSmartApplication.getContext());
 		View view = inflater.inflate(R.layout.dialog_temp_keypoint_name, null);
 		EditText tempKeyPointName = (EditText) view.findViewById(R.id.txt_temp_keypoint_name); // 临时任务的打点项目名称

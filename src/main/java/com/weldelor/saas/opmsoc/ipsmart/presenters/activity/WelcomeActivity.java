@@ -27,18 +27,18 @@ public class WelcomeActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 3:
+				case UpdateVersionInfo.VERSION_INIT_OVER:
 					if (UpdateVersionInfo.IS_VERSION_UPDATE) {
 						checkUpdateTask.showNoticeDialog();// 显示版本更新对话框
 					} else {
 						gotoNextPage();
 					}
 					break;
-				case 4: // 版本更新错误
+				case UpdateVersionInfo.VERSION_DOWN_FAIL: // 版本更新错误
 					Util.makeToast(WelcomeActivity.this, "由于网络原因，版本更新失败");
 					gotoNextPage();
 					break;
-				case 6: // 执行登录操作
+				case UpdateVersionInfo.VERSION_UPDATE_CANCLE: // 执行登录操作
 					gotoNextPage();
 					break;
 				default:

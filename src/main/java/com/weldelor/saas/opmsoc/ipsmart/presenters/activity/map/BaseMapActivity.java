@@ -128,7 +128,7 @@ public abstract class BaseMapActivity extends BaseActivity {
 		});
 		
 		aMap.setMyLocationEnabled(true);
-		aMap.setMyLocationType(1);
+		aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
 		aMap.showIndoorMap(true);
 		
 		mUiSettings = aMap.getUiSettings();

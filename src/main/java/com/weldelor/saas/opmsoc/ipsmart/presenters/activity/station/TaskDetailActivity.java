@@ -889,7 +889,7 @@ public class TaskDetailActivity extends Activity {
                     break;
                 case CONNECT_FAIL:
                     CommonBluetooth.connFlag = false;
-                    Toast.makeText(TaskDetailActivity.this, "连接失败", 0).show();
+                    Toast.makeText(TaskDetailActivity.this, "连接失败", Toast.LENGTH_SHORT).show();
                     break;
                 case RECEIVE_MSG:
 
