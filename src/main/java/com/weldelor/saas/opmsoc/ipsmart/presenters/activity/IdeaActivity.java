@@ -126,7 +126,7 @@ public class IdeaActivity extends BaseActivity implements View.OnClickListener,
                     //实例化
                     mypDialog = new ProgressDialog(IdeaActivity.this);
                     //设置进度条风格，风格为圆形，旋转的
-                    mypDialog.setProgressStyle(mypDialog.STYLE_SPINNER);
+                    mypDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     //设置ProgressDialog 提示消息
                     mypDialog.setMessage("正在提交中，请稍后...");
                     //设置ProgressDialog 是否可以按退钮取消

@@ -405,10 +405,9 @@ public class LoginActivity extends BaseActivity {
 
             } else {
                 byte[] msgBytes = (byte[]) future.getMessage();
-                byte[] b = msgBytes;
                 String responseMsg;
                 try {
-                    responseMsg = new String(b, "UTF-8");
+                    responseMsg = new String(msgBytes, "UTF-8");
                     ResponseMsgBo loginResponse = (ResponseMsgBo) JsonConverter
                             .fromJson(responseMsg, ResponseMsgBo.class);
                     if (loginResponse.getOp().trim().equals("MR_RESPONSE_DATA")
@@ -636,7 +635,7 @@ public class LoginActivity extends BaseActivity {
                 Map<String, Object> jsonMap = new HashMap<String, Object>();
                 jsonMap = (Map<String, Object>) JsonConverter.fromFeatureJson(
                         data, jsonMap.getClass());
-                String timeStr = (String) jsonMap.get("_DATA_").toString();
+                String timeStr = jsonMap.get("_DATA_").toString();
                 CustomUtils.d(TAG, "getServeSideDate() - _DATA_:" + timeStr);
                 SharedPreferences mySharedPreferences = context
                         .getSharedPreferences("LoginConfig",

@@ -607,7 +607,7 @@ public class PatrolActivity extends BaseActivity implements BottomNavigationBar.
 		if (data != null) {
 			tempPointsNum = data.getLongExtra("tempPointsNum", 0);
 			if (taskTypes == TaskTypes.TEMP_TASK) {
-				this.currentTask.setKeyPointNumber(new Long(tempPointsNum).intValue());
+				this.currentTask.setKeyPointNumber(tempPointsNum.intValue());
 			}
 		}
 	}
@@ -652,7 +652,7 @@ public class PatrolActivity extends BaseActivity implements BottomNavigationBar.
 				dataHandler.insertValues(pointBo);
 				// 打点成功,点数加一
 				tempPointsNum++;
-				currentTask.setKeyPointNumber(new Long(tempPointsNum).intValue());
+				currentTask.setKeyPointNumber(tempPointsNum.intValue());
 				dao.updatePointNum(currentTask);
 				txtDonePoint.setText(String.valueOf(tempPointsNum));
 				// 方便导出查看数据
@@ -1121,8 +1121,7 @@ public class PatrolActivity extends BaseActivity implements BottomNavigationBar.
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater();
-		boolean createMenu = super.onCreateOptionsMenu(menu);
-		return createMenu;
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override

@@ -777,25 +777,22 @@ public class PointActivity extends Activity {
             TaskPointParam pointParam = new TaskPointParam(pointBo, itemBos);
             pointParams.add(pointParam);
         }
-        final StationTaskBo taskBo1 = taskBo;
-        final List<TaskPointParam> pointParams1 = pointParams;
-        final List<StationPointBo> pointBoList1 = pointBoList;
         boolean isupload = false;
         for (StationPointBo pointBo : pointBoList) {
             if (pointBo.getCodeStatus() == 0) {
                 TextToSpeechUtil.speeking("有未扫描设备，是否上报？");
                 isupload = true;
-                uploadDialog(tasklists, pointParams1, taskBo1, pointBoList1, "有未扫描设备，是否上报？");
+                uploadDialog(tasklists, pointParams, taskBo, pointBoList, "有未扫描设备，是否上报？");
                 break;
             } else if (pointBo.getCodeStatus() == 2) {
                 TextToSpeechUtil.speeking("有扫描失败设备，是否上报？");
                 isupload = true;
-                uploadDialog(tasklists, pointParams1, taskBo1, pointBoList1, "有扫描失败设备，是否上报？");
+                uploadDialog(tasklists, pointParams, taskBo, pointBoList, "有扫描失败设备，是否上报？");
                 break;
             }
         }
         if (!isupload) {
-            upload(tasklists, pointParams1, taskBo1, pointBoList1);
+            upload(tasklists, pointParams, taskBo, pointBoList);
         }
     }
 

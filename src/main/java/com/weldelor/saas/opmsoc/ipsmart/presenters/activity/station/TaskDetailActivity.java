@@ -66,7 +66,6 @@ import com.weldelor.saas.opmsoc.ipsmart.presenters.utils.nfc.NFCUtil;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -665,7 +664,7 @@ public class TaskDetailActivity extends Activity {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             Intent intent = new Intent(TaskDetailActivity.this, PointActivity.class);
-            intent.putExtra("currentSPoint", (Serializable) pointBoList.get(position));
+            intent.putExtra("currentSPoint", pointBoList.get(position));
             intent.putExtra("currentSPointNum", pointBoList.size());
             intent.putExtra("taskUploadFlag", uploadFlag);
             intent.putExtra("isOpen", isOpen);
@@ -990,7 +989,7 @@ public class TaskDetailActivity extends Activity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (isOpen && canNFC) {
-            mTag = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+            mTag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
             if (mTag == null) {
                 TextToSpeechUtil.speeking("不能识别的标签类型！");
             } else {
