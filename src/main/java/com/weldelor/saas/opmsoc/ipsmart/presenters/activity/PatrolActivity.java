@@ -356,7 +356,7 @@ public class PatrolActivity extends BaseActivity implements BottomNavigationBar.
 		dao = new DaoImpl(); // 本地数据操作
 		uploadUtil = new SupplementUploadUtil(); // 待上传点
 		isScreenLocked = false;
-		decimalFormat = new java.text.DecimalFormat("0.00");
+		decimalFormat = new DecimalFormat("0.00");
 	}
 
 	// 巡检定时器
@@ -1024,7 +1024,7 @@ public class PatrolActivity extends BaseActivity implements BottomNavigationBar.
 					tcp.sendpathPoints(gpsInfoMsgBo);
 				}
 			}
-		} catch (java.lang.NullPointerException e) {
+		} catch (NullPointerException e) {
 			CustomUtils.e("PatrolActivity-出错-服务器信息被清除", e.getMessage());
 			AlertDialog.Builder builder = new AlertDialog.Builder(PatrolActivity.this);
 			builder.setMessage("服务器信息被清除，请重新登录！");
@@ -1044,7 +1044,7 @@ public class PatrolActivity extends BaseActivity implements BottomNavigationBar.
 				}
 			});
 			return false;
-		} catch (com.weldelor.saas.opmsoc.ipsmart.domain.exception.MultipleLoginException e) {
+		} catch (MultipleLoginException e) {
 			CustomUtils.e("PatrolActivity-出错-重复登录", e.getMessage());
 			AlertDialog.Builder builder = new AlertDialog.Builder(PatrolActivity.this);
 			builder.setMessage("您已重复登录，请重新登录！");
