@@ -85,7 +85,7 @@ public class PatrolActivity extends BaseActivity implements BottomNavigationBar.
 	private SAASIPSmartApplication app;
 	private TextView txtTaskName; // 巡线名称
 	private Button btnEvent, btnPoint, btnLockScreen; // 事件、打点、锁屏按钮
-	private TextView txtMPPNum, txtPtrledPNum, txtPtrledPMile; // 任务参数
+	private TextView txtPtrledPNum, txtMPPNum, txtPtrledPMile; // 任务参数
 	private FrameLayout frameUnlockSlide; // 解锁
 	private TextView txtVPatrolStatus, txtVPatrolAlarm; // 状态提示,报警提示栏目
 	private SlidingButton btnUnlockSlide; // 解锁拖动条
@@ -105,8 +105,8 @@ public class PatrolActivity extends BaseActivity implements BottomNavigationBar.
 	private TaskTypes taskTypes;
 	private PathPointHelper dataHandler = null; // 路径打点
 	private TaskKeyPointHelper taskKeyPointHelper = null;
-	private Long mustPtrlPointsNum = 0l; // 巡检状态中：已巡检坐标点数量
-	private Long ptrledPointsNum = 0l; // 任务应巡检的点数
+	private Long ptrledPointsNum = 0l; // 巡检状态中：已巡检坐标点数量
+	private Long mustPtrlPointsNum = 0l; // 任务应巡检的点数
 	private Long tempPointsNum = 0l; // 临时任务已打的点个数
 	private String taskId; // 任务id
 	private String taskName; // 任务
@@ -231,8 +231,8 @@ public class PatrolActivity extends BaseActivity implements BottomNavigationBar.
 
 	@Override
 	public void initViews() {
-		txtMPPNum = (TextView) findViewById(R.id.txtPtrledPNum); // 已打点
-		txtPtrledPNum = (TextView) findViewById(R.id.txtMPPNum); // 任务点
+		txtPtrledPNum = (TextView) findViewById(R.id.txtPtrledPNum); // 已打点
+		txtMPPNum = (TextView) findViewById(R.id.txtMPPNum); // 任务点
 		Common.distance = 0.0;
 		Common.minPatrolLoction = new double[2];
 		// 标题栏按钮
@@ -332,13 +332,13 @@ public class PatrolActivity extends BaseActivity implements BottomNavigationBar.
 				btnPoint.setVisibility(View.GONE);
 				try {
 					// 已巡点数(从数据库读取)
-					mustPtrlPointsNum = keyPatrolPointsHelper.getPtrledPointCount(taskId);
-					ptrledPointsNum = (long) currentTask.getKeyPointNumber(); //计算应巡检坐标数
-					if (txtMPPNum != null) {
-						txtMPPNum.setText(mustPtrlPointsNum.toString());
-					}
+					ptrledPointsNum = keyPatrolPointsHelper.getPtrledPointCount(taskId);
+					mustPtrlPointsNum = (long) currentTask.getKeyPointNumber(); //计算应巡检坐标数
 					if (txtPtrledPNum != null) {
 						txtPtrledPNum.setText(ptrledPointsNum.toString());
+					}
+					if (txtMPPNum != null) {
+						txtMPPNum.setText(mustPtrlPointsNum.toString());
 					}
 					updatePercent();
 				} catch (DbException e) {
@@ -486,9 +486,9 @@ public class PatrolActivity extends BaseActivity implements BottomNavigationBar.
 	 */
 	private void updatePatrolNum() {
 		try {
-			mustPtrlPointsNum = keyPatrolPointsHelper.getPtrledPointCount(taskId);
-			if (mustPtrlPointsNum != null) {
-				txtMPPNum.setText(mustPtrlPointsNum.toString());
+			ptrledPointsNum = keyPatrolPointsHelper.getPtrledPointCount(taskId);
+			if (ptrledPointsNum != null) {
+				txtPtrledPNum.setText(ptrledPointsNum.toString());
 			}
 		} catch (DbException e) {
 			CustomUtils.w("PatrolActivity-updatePatrolNum", e.getMessage());
@@ -497,13 +497,13 @@ public class PatrolActivity extends BaseActivity implements BottomNavigationBar.
 
 	// 更新百分比
 	private void updatePercent() {
-		if (ptrledPointsNum != 0) {
-			double d = (float) this.mustPtrlPointsNum / (float) ptrledPointsNum.longValue() * (float) 100;
+		if (mustPtrlPointsNum != 0) {
+			double d = (float) this.ptrledPointsNum / (float) mustPtrlPointsNum.longValue() * (float) 100;
 			String str = decimalFormat.format(d);
 			round.setProgress((int) (Double.parseDouble(str) * 100));
 			round.postInvalidate();
 			// 完成巡检任务，当前的已巡检点数=任务中的所有点.
-			if (this.mustPtrlPointsNum == ptrledPointsNum.longValue()) {
+			if (this.ptrledPointsNum == mustPtrlPointsNum.longValue()) {
 				clickTime = CustomUtils.getTime(this);
 				isSendStopMsg = sendStopPatrolMsg();
 			}
@@ -556,7 +556,7 @@ public class PatrolActivity extends BaseActivity implements BottomNavigationBar.
 			intent.putExtra("taskType", taskTypes);
 			currentTask.setMileage(Common.distance);
 			intent.putExtra("currentTask", currentTask);
-			intent.putExtra("ptrledPointsNum", mustPtrlPointsNum);
+			intent.putExtra("ptrledPointsNum", ptrledPointsNum);
 			intent.putExtra("patrolTimer", patrolTimer.getBase());
 			intent.putExtra("tempPointsNum", tempPointsNum);
 			startActivityForResult(intent, 1);
@@ -823,7 +823,7 @@ public class PatrolActivity extends BaseActivity implements BottomNavigationBar.
 		try {
 			currentTask.setRealEndTime(clickTime);
 			// 如果已经完成则将任务状态变为已完成
-			if (ptrledPointsNum.equals(mustPtrlPointsNum)) {
+			if (mustPtrlPointsNum.equals(ptrledPointsNum)) {
 				currentTask.setHasOver(YesNo.YES.getIndex());
 			}
 			PatrolTaskHelper taskHelper = PatrolTaskHelper.getInstance(this);
@@ -862,7 +862,7 @@ public class PatrolActivity extends BaseActivity implements BottomNavigationBar.
 		AlertDialog.Builder builder1 = new AlertDialog.Builder(PatrolActivity.this);
 		builder1.setTitle("提示");
 		if (taskTypes.getIndex() == TaskTypes.PLAN_TASK.getIndex()) {
-			if (ptrledPointsNum.equals(mustPtrlPointsNum)) {
+			if (mustPtrlPointsNum.equals(ptrledPointsNum)) {
 				message = finishMessage;
 			} else {
 				TextToSpeechUtil.speeking(getString(R.string.yy_patrol_dis));
@@ -961,7 +961,7 @@ public class PatrolActivity extends BaseActivity implements BottomNavigationBar.
 			stopMsgBo.setTime(clickTime);
 			stopMsgBo.setOdeptId(UserInfo.getOdeptCode());
 			stopMsgBo.setWalkerId(UserInfo.getUserCode());
-			if (ptrledPointsNum.equals(mustPtrlPointsNum)) {
+			if (mustPtrlPointsNum.equals(ptrledPointsNum)) {
 				stopMsgBo.setStatus(1);
 				CustomUtils.i(TAG, "完成任务-status:1");
 			} else {
@@ -1163,7 +1163,7 @@ public class PatrolActivity extends BaseActivity implements BottomNavigationBar.
 			Util.makeToast(this, pauseMessage);
 			exit();
 		} else {
-			if (ptrledPointsNum.equals(mustPtrlPointsNum)) {
+			if (mustPtrlPointsNum.equals(ptrledPointsNum)) {
 				showFinishDialog(finishMessage);
 			} else {
 				CustomUtils.writeToFile("PatrolActivity", "计划任务暂停");

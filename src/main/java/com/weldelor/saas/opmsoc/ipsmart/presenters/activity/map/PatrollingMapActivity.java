@@ -88,7 +88,7 @@ public class PatrollingMapActivity extends BaseMapActivity{
 
     private List<EventBo> eventBoList;
     private List<LatLng> eventPoint;
-    private Long mustPtrlPointsNum  = 0L;
+    private Long ptrledPointsNum  = 0L;
 
     private DecimalFormat decimalFormat;
     private LatLng oldLatLng;
@@ -195,7 +195,7 @@ public class PatrollingMapActivity extends BaseMapActivity{
             taskType = (TaskTypes)intent.getSerializableExtra("taskType");
         }
         if(intent.hasExtra("ptrledPointsNum")){
-            mustPtrlPointsNum = intent.getLongExtra("ptrledPointsNum",0L);
+            ptrledPointsNum = intent.getLongExtra("ptrledPointsNum",0L);
         }
         if(intent.hasExtra("patrolTimer")){
             patrolTime = intent.getLongExtra("patrolTimer", SystemClock.elapsedRealtime());
@@ -221,7 +221,7 @@ public class PatrollingMapActivity extends BaseMapActivity{
         pointNumTxtv = (TextView)findViewById(R.id.txtPointNum);
 
         pointTxtv.setText(currentTask.getKeyPointNumber()+"");
-        patrolPointTxtv.setText(mustPtrlPointsNum+"");    //初始化已巡检关键点数
+        patrolPointTxtv.setText(ptrledPointsNum+"");    //初始化已巡检关键点数
         mileageTxtv.setText((int)currentTask.getMileage()+"");
         patrolTimer = (Chronometer)findViewById(R.id.patrol_map_chronometer);
 
@@ -413,9 +413,9 @@ public class PatrollingMapActivity extends BaseMapActivity{
 
     private void updatePatrolNum(){
         try {
-            mustPtrlPointsNum = dao.getPtrledPointCount(taskId);
-            if(mustPtrlPointsNum!=null){   //更新已打点数
-                patrolPointTxtv.setText(mustPtrlPointsNum.toString());
+            ptrledPointsNum = dao.getPtrledPointCount(taskId);
+            if(ptrledPointsNum!=null){   //更新已打点数
+                patrolPointTxtv.setText(ptrledPointsNum.toString());
             }
         } catch (DbException e) {
             CustomUtils.w("PatrollingMapActivity-updatePatrolNum",e.getMessage());
