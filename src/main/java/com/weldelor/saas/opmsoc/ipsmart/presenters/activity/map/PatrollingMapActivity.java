@@ -117,7 +117,7 @@ public class PatrollingMapActivity extends BaseMapActivity{
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        initDate();
+        initData();
         title = currentTask.getTaskName();
         super.onCreate(savedInstanceState);
         CustomUtils.writeToFile(TAG, "--进入执行巡检地图页--");
@@ -141,7 +141,7 @@ public class PatrollingMapActivity extends BaseMapActivity{
     @Override
     public void initViews() {
         super.initViews();
-        initDate();
+        initData();
         ((ImageView)findViewById(R.id.imgv_map_info)).setImageResource(R.mipmap.btn_layout_down);
         btnEvent.setVisibility(View.VISIBLE);
         btnEvent.setOnClickListener(onClickListener);
@@ -184,7 +184,7 @@ public class PatrollingMapActivity extends BaseMapActivity{
         };
     }
 
-    private void initDate() {
+    private void initData() {
         Intent intent = getIntent();
         if(intent.hasExtra("currentTask")){
             //获取当前任务
