@@ -584,7 +584,7 @@ public class PointActivity extends Activity {
                 registerBroadReceiver(); // 注册蓝牙监听广播
                 initBluetooth(); // 初始化蓝牙适配器
                 if (btAdapter != null) {
-                    ConnectedThread.setHandler(mHandler1);
+                    ConnectedThread.setHandler(mHandler);
                     connectBluetooth();
                 }
             }
@@ -973,13 +973,13 @@ public class PointActivity extends Activity {
                     if (!isFoundDevices(device)) {
                         foundDevices.add(device);
                     }
-                    mHandler1.sendEmptyMessage(FOUND_DEVICE);
+                    mHandler.sendEmptyMessage(FOUND_DEVICE);
                 } else if (actionStr
                         .equals(BluetoothAdapter.ACTION_DISCOVERY_STARTED)) {
-                    mHandler1.sendEmptyMessage(START_DISCOVERY);
+                    mHandler.sendEmptyMessage(START_DISCOVERY);
                 } else if (actionStr
                         .equals(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)) {
-                    mHandler1.sendEmptyMessage(FINISH_DISCOVERY);
+                    mHandler.sendEmptyMessage(FINISH_DISCOVERY);
                 }
             }
         };
@@ -1079,11 +1079,11 @@ public class PointActivity extends Activity {
         dialog.dismiss();
         Toast.makeText(this, "正在与 " + device.getName() + " 连接 .... ",
                 Toast.LENGTH_LONG).show();
-        connectThread = new ConnectThread(device, mHandler1, true);
+        connectThread = new ConnectThread(device, mHandler, true);
         connectThread.start();
     }
 
-    private Handler mHandler1 = new Handler() {
+    private Handler mHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -1115,7 +1115,7 @@ public class PointActivity extends Activity {
                         }
                         socket = connectThread.getSocket();
                         connectedThread = new ConnectedThread(socket,
-                                mHandler1);
+                                mHandler);
                         connectedThread.start();
                     } else {
                         if (connectThread != null) {
@@ -1123,7 +1123,7 @@ public class PointActivity extends Activity {
                         }
                         socket = acceptThread.getSocket();
                         connectedThread = new ConnectedThread(socket,
-                                mHandler1);
+                                mHandler);
                         connectedThread.start();
                     }
                     String deviceName = msg.getData().getString("name");

@@ -411,7 +411,7 @@ public class TaskDetailActivity extends Activity {
         Message msg = Message.obtain();
         msg.what = type;
         msg.obj = obj;
-        mHandle.sendMessage(msg);
+        progressHandler.sendMessage(msg);
     }
 
     /**
@@ -590,7 +590,7 @@ public class TaskDetailActivity extends Activity {
         super.onRestart();
     }
 
-    Handler mHandle = new Handler() {
+    Handler progressHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
