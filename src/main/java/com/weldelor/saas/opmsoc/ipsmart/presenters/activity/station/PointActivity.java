@@ -563,16 +563,16 @@ public class PointActivity extends Activity {
     private void scanRFID() {
 
         String path = "/sys/class/misc/mtgpio/pin";
-        File DeviceName = new File(path);
-        Boolean exist = DeviceName.exists();
+        File pinFile = new File(path);
+        Boolean exist = pinFile.exists();
 
         if (exist) {//内置的标签
 
             if (util == null) {
                 util = new RFIDUtil(this);
             }
-            String reidCode = util.StartRfidReturn();
-            compareRFID(reidCode);
+            String rfidCode = util.StartRfidReturn();
+            compareRFID(rfidCode);
         } else {//连接标签读取器
             if(btUtil ==null){
                 btUtil = new CommonBluetooth(this);
@@ -594,12 +594,12 @@ public class PointActivity extends Activity {
     /**
      * 比较扫描到的标签
      *
-     * @param reidCode
+     * @param rfidCode
      */
-    private void compareRFID(String reidCode) {
+    private void compareRFID(String rfidCode) {
 
-        if (reidCode != null && !reidCode.equals("") && !reidCode.contains("失败")) {
-            if (reidCode.equals(pointBo.getUseCode())) {
+        if (rfidCode != null && !rfidCode.equals("") && !rfidCode.contains("失败")) {
+            if (rfidCode.equals(pointBo.getUseCode())) {
                 TextToSpeechUtil.speeking("扫描成功！");
                 pointBo.setCodeStatus(1);
                 pointBo.setScanResult("扫描成功");
@@ -619,8 +619,8 @@ public class PointActivity extends Activity {
             setChecked(2);
         } else {
             TextToSpeechUtil.speeking("扫描失败！");
-            if (reidCode != null && !reidCode.equals("")) {
-                Util.makeLongToast(PointActivity.this, reidCode);
+            if (rfidCode != null && !rfidCode.equals("")) {
+                Util.makeLongToast(PointActivity.this, rfidCode);
             } else {
                 Util.makeLongToast(PointActivity.this, "扫码失败");
             }

@@ -301,14 +301,14 @@ public class TaskDetailActivity extends Activity {
 
     private void scanRFID(int position) {
         String path = "/sys/class/misc/mtgpio/pin";
-        File DeviceName = new File(path);
-        Boolean exist = DeviceName.exists();
+        File pinFile = new File(path);
+        Boolean exist = pinFile.exists();
         if (exist ){
             if (util == null) {
                 util = new RFIDUtil(this);
             }
-            String reidCode = util.StartRfidReturn();
-            compareRFID(position, reidCode);
+            String rfidCode = util.StartRfidReturn();
+            compareRFID(position, rfidCode);
         } else {
             if (btUtil == null) {
                 btUtil = new CommonBluetooth(this);
@@ -333,11 +333,11 @@ public class TaskDetailActivity extends Activity {
      * 比较rfid
      *
      * @param position position
-     * @param reidCode RFID码
+     * @param rfidCode RFID码
      */
-    private void compareRFID(int position, String reidCode) {
-        if (reidCode != null && !reidCode.equals("") && !reidCode.contains("失败")) {
-            if (reidCode.equals(pointBoList.get(position).getUseCode())) {
+    private void compareRFID(int position, String rfidCode) {
+        if (rfidCode != null && !rfidCode.equals("") && !rfidCode.contains("失败")) {
+            if (rfidCode.equals(pointBoList.get(position).getUseCode())) {
                 pointBoList.get(position).setCodeStatus(1);
                 scanFailTip("扫描成功！");
                 pointBoList.get(position).setScanResult("扫描成功");
@@ -348,8 +348,8 @@ public class TaskDetailActivity extends Activity {
             }
             setChecked(position, 2);
         } else {
-            if (reidCode != null && !reidCode.equals("")) {
-                Util.makeLongToast(this, reidCode);
+            if (rfidCode != null && !rfidCode.equals("")) {
+                Util.makeLongToast(this, rfidCode);
             } else {
                 Util.makeLongToast(this, "扫码失败");
             }
