@@ -726,11 +726,11 @@ public class TaskDetailActivity extends Activity {
         }
         mReceiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context arg0, Intent arg1) {
-                String actionStr = arg1.getAction();
+            public void onReceive(Context context, Intent intent) {
+                String actionStr = intent.getAction();
                 Log.e("actionStr",actionStr);
                 if (actionStr.equals(BluetoothDevice.ACTION_FOUND)) {
-                    BluetoothDevice device = arg1.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                    BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                     if (!isFoundDevices(device)) {
                         foundDevices.add(device);
                     }
@@ -818,16 +818,16 @@ public class TaskDetailActivity extends Activity {
         foundList.setAdapter(new MyAdapter(this, foundDevices));
         bondedList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                BluetoothDevice device = bondedDevices.get(arg2);//获得点击项中的蓝牙设备
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                BluetoothDevice device = bondedDevices.get(position);//获得点击项中的蓝牙设备
                 connect(device);
             }
         });
 
         foundList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                BluetoothDevice device = foundDevices.get(arg2);//获得点击项中的蓝牙设备
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                BluetoothDevice device = foundDevices.get(position);//获得点击项中的蓝牙设备
                 connect(device);
             }
         });
