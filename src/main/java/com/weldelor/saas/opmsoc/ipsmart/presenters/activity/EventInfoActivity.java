@@ -152,9 +152,9 @@ public class EventInfoActivity extends BaseActivity implements View.OnClickListe
         scrollView = (ScrollView) findViewById(R.id.event_info_scrollview);
         setWeight();
         mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        LinearLayoutManager HorizontalLayout = new LinearLayoutManager(
+        LinearLayoutManager layoutManager = new LinearLayoutManager(
                 this, LinearLayoutManager.VERTICAL, false);
-        mRecyclerView.setLayoutManager(HorizontalLayout);
+        mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setHasFixedSize(true);
 
         eventTime.setText(eventTimeStr);

@@ -58,7 +58,7 @@ import org.apache.mina.core.future.ReadFuture;
 public class LoginActivity extends BaseActivity {
     private final static String TAG = "LoginActivity";
     private TextView txtvFooter,txtvRegister;
-    private CheckBox txtvFooterCheckBox;
+    private CheckBox provisionCheckBox;
     private EditText edittLoginUser;
     private CheckBox mPWCheckBox;//记住密码的选框
     private EditText edittLoginPassword;
@@ -111,7 +111,7 @@ public class LoginActivity extends BaseActivity {
         txtvFooter = (TextView) findViewById(R.id.txtv_footer);
         txtvFooter.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         txtvFooter.setOnClickListener(btnListener);
-        txtvFooterCheckBox = (CheckBox) findViewById(R.id.login_check_provision);
+        provisionCheckBox = (CheckBox) findViewById(R.id.login_check_provision);
         txtvRegister = (TextView) findViewById(R.id.txt_login_register);
         txtvRegister.setOnClickListener(btnListener);
 
@@ -127,7 +127,7 @@ public class LoginActivity extends BaseActivity {
         TextView contactTxt = (TextView) findViewById(R.id.txt_login_contact);
         contactTxt.setOnClickListener(btnListener);
         findViewById(R.id.txt_login_set).setOnClickListener(btnListener);
-        txtvFooterCheckBox.setChecked(true);
+        provisionCheckBox.setChecked(true);
         getWindow().setSoftInputMode(WindowManager.LayoutParams
                 .SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
@@ -280,7 +280,7 @@ public class LoginActivity extends BaseActivity {
         btnLogin.setEnabled(false);
         btnLogin.setTextColor(Color.parseColor("#808080"));
 
-        boolean checked = txtvFooterCheckBox.isChecked();
+        boolean checked = provisionCheckBox.isChecked();
         if (checked) {
             /** 检测当前网络是否可用 */
             boolean isNet = ConnectionChangeReceiver.isNetworkAvailable(context);

@@ -64,9 +64,9 @@ public abstract class BaseGetPhotoActivity extends Activity {
 	public void doPickPhotoAction(File dirPath, int photoSizeEnable) {
 		Context dialogContext = new ContextThemeWrapper(this,
 				android.R.style.Theme_Holo_Light);
-		String cancel = getString(R.string.take_photo);
+		String takePhoto = getString(R.string.take_photo);
 		String[] choices = new String[1];
-		choices[0] = cancel; // 拍照
+		choices[0] = takePhoto; // 拍照
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(dialogContext,
 				android.R.layout.simple_list_item_1, choices);
 		// 判断是否存在sd卡
