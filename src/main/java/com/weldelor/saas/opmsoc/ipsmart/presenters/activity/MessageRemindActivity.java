@@ -14,8 +14,8 @@ import com.umeng.analytics.MobclickAgent;
 
 public class MessageRemindActivity extends BaseActivity {
 
-    private SwitchButton switch1 = null;
-    private SwitchButton switch2 = null;
+    private SwitchButton overScopeSwitch = null;
+    private SwitchButton overSpeedSwitch = null;
     private SwitchButton voice = null;
 
     private String title = "消息提醒";
@@ -34,8 +34,8 @@ public class MessageRemindActivity extends BaseActivity {
         preferences = getApplicationContext().getSharedPreferences("SetNotify", Context.MODE_PRIVATE);
         editor = preferences.edit();
 
-        switch1 = (SwitchButton) findViewById(R.id.switch1);
-        switch1.setOnChangeListener(new SwitchButton.OnChangeListener() {
+        overScopeSwitch = (SwitchButton) findViewById(R.id.switch1);
+        overScopeSwitch.setOnChangeListener(new SwitchButton.OnChangeListener() {
             @Override
             public void onChange(SwitchButton sb, boolean state) {
                 if (state) {
@@ -52,8 +52,8 @@ public class MessageRemindActivity extends BaseActivity {
         });
 
 
-        switch2 = (SwitchButton) findViewById(R.id.switch2);
-        switch2.setOnChangeListener(new SwitchButton.OnChangeListener() {
+        overSpeedSwitch = (SwitchButton) findViewById(R.id.switch2);
+        overSpeedSwitch.setOnChangeListener(new SwitchButton.OnChangeListener() {
             @Override
             public void onChange(SwitchButton sb, boolean state) {
                 if (state) {
@@ -79,10 +79,10 @@ public class MessageRemindActivity extends BaseActivity {
                     editor.putBoolean("voice", state);
 
                     editor.putBoolean("isOverScope", state);
-                    switch1.setFlage(state);
+                    overScopeSwitch.setFlage(state);
 
                     editor.putBoolean("isOverSpeed", state);
-                    switch2.setFlage(state);
+                    overSpeedSwitch.setFlage(state);
 
                     Common.isOverScopeSwitchOn = state;
                     Common.isOverSpeedSwitchOn = state;
@@ -101,10 +101,10 @@ public class MessageRemindActivity extends BaseActivity {
     @Override
     public void initViews() {
         boolean overScope = preferences.getBoolean("isOverScope", true);
-        switch1.setFlage(overScope);
+        overScopeSwitch.setFlage(overScope);
 
         boolean overSpeed = preferences.getBoolean("isOverSpeed",true);
-        switch2.setFlage(overSpeed);
+        overSpeedSwitch.setFlage(overSpeed);
 
         boolean voiceState = preferences.getBoolean("voice",true);
         voice.setFlage(voiceState);

@@ -14,7 +14,7 @@ import com.umeng.analytics.MobclickAgent;
 
 public class StationSettingActivity extends BaseActivity {
 
-	private SwitchButton switch1 = null;
+	private SwitchButton rfidSwitch = null;
 	private SharedPreferences preferences;
 	private SharedPreferences.Editor editor;
 
@@ -35,8 +35,8 @@ public class StationSettingActivity extends BaseActivity {
 				"SetNotify",MODE_PRIVATE);
 		editor = preferences.edit();
 		
-		switch1 = (SwitchButton) findViewById(R.id.switch1);
-		switch1.setOnChangeListener(new SwitchButton.OnChangeListener() {
+		rfidSwitch = (SwitchButton) findViewById(R.id.switch1);
+		rfidSwitch.setOnChangeListener(new SwitchButton.OnChangeListener() {
 			@Override
 			public void onChange(SwitchButton sb, boolean state) {
 				if(state){
@@ -62,7 +62,7 @@ public class StationSettingActivity extends BaseActivity {
 	@Override
 	public void initViews() {
 		boolean bool = preferences.getBoolean("rfid", false);
-		switch1.setFlage(bool);
+		rfidSwitch.setFlage(bool);
 	}
 	
 	
