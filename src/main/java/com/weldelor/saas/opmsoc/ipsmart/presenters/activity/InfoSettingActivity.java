@@ -129,7 +129,7 @@ public class InfoSettingActivity extends BaseActivity {
     /**
      * 注册密码两次输入是否一致
      */
-    private boolean checkConfirmPassword1() {
+    private boolean checkPasswordsEqual() {
         boolean checkresult = true;
         password = edtPassword.getText().toString();
         confirmPassword = edtConfirmPassword.getText().toString();
@@ -177,7 +177,7 @@ public class InfoSettingActivity extends BaseActivity {
      * 确认注册
      */
     private void confirmInfo() {
-        if (checkInvition() && checkPassword()&&checkConfirmPassword1()) {
+        if (checkInvition() && checkPassword()&&checkPasswordsEqual()) {
             if (ConnectionChangeReceiver.isNetworkAvailable(context)) {
                 param = new MobileRegisterParam();
                 param.setInviteCode(edtInvitation.getText().toString());
@@ -249,7 +249,7 @@ public class InfoSettingActivity extends BaseActivity {
                         checkConfirmPassword();
                         break;
                     case R.id.edt_reg_confirmpassword:
-                        checkConfirmPassword1();
+                        checkPasswordsEqual();
                         break;
                     default:
                         break;

@@ -31,7 +31,7 @@ public class TakeSamplePhotoActivity extends BaseTakePhotoActivity {
 	private PictureAdapter pictureAdapter;
 	
 	private ArrayList<ImageBo> mImageBos;
-	private ArrayList<ImageBo> imageBos1;// 返回给调用方的图片列表，保存时去除bitmap
+	private ArrayList<ImageBo> resultImageBos;// 返回给调用方的图片列表，保存时去除bitmap
 	
 
 	@Override
@@ -70,10 +70,10 @@ public class TakeSamplePhotoActivity extends BaseTakePhotoActivity {
 					PictureAdapter adapter = (PictureAdapter) gridvPicture.getAdapter();
 					mImageBos = null;
 				}				
-				if (imageBos1 != null) {
+				if (resultImageBos != null) {
 
-					imageBos1.clear();
-					imageBos1 = null;
+					resultImageBos.clear();
+					resultImageBos = null;
 				}
 
 				System.gc();
@@ -105,7 +105,7 @@ public class TakeSamplePhotoActivity extends BaseTakePhotoActivity {
 				if (imageBos != null && imageBos.size()>0) {
 
 					mImageBos.addAll(imageBos);
-					imageBos1.addAll(imageBos);
+					resultImageBos.addAll(imageBos);
 					
 					pictureAdapter.notifyDataSetChanged();
 
@@ -123,7 +123,7 @@ public class TakeSamplePhotoActivity extends BaseTakePhotoActivity {
 	
 	@Override
 	public void initViews() {
-		imageBos1 = new ArrayList<ImageBo>();//先初始化io信息
+		resultImageBos = new ArrayList<ImageBo>();//先初始化io信息
 		ImageView btnSave = (ImageView) getWindow().getDecorView()
 				.findViewById(R.id.bar_right_img);
 		btnSave.setOnClickListener(saveBtnClickListener);		
@@ -196,8 +196,8 @@ public class TakeSamplePhotoActivity extends BaseTakePhotoActivity {
 			ImageBo imageBo = new ImageBo(null, nameString, photo);		
 			mImageBos.add(imageBo);
 			
-			ImageBo imageBo1 = new ImageBo(null, nameString,photo);
-			imageBos1.add(imageBo1);
+			ImageBo resultImageBo = new ImageBo(null, nameString,photo);
+			resultImageBos.add(resultImageBo);
 			
 		}
 
@@ -217,11 +217,11 @@ public class TakeSamplePhotoActivity extends BaseTakePhotoActivity {
 		@Override
 		public void onClick(View v) {
 
-			if (imageBos1.size() > 0){
+			if (resultImageBos.size() > 0){
 				
 				
 				ArrayList<ImageBo> imageBos = new ArrayList<ImageBo>();
-				for (ImageBo imageBo : imageBos1) {
+				for (ImageBo imageBo : resultImageBos) {
 					
 					imageBo.setImage(null);
 					imageBos.add(imageBo);
