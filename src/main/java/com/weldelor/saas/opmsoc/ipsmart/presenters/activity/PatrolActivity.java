@@ -207,7 +207,7 @@ public class PatrolActivity extends BaseActivity implements BottomNavigationBar.
 		getApplicationContext().startService(patrolServiceIntent);
 		// 与服务绑定
 		getApplicationContext().bindService(patrolServiceIntent, conn, Context.BIND_AUTO_CREATE);
-		registeReciver();
+		registerAlarmReceiver();
 		clickTime = CustomUtils.getTime(this);
 		ScreenListener listener = new ScreenListener(this);
 		listener.begin(new ScreenListener.ScreenStateListener() {
@@ -396,7 +396,7 @@ public class PatrolActivity extends BaseActivity implements BottomNavigationBar.
 		round_temp = (RoundRelativeLayout) findViewById(R.id.circle_schedule_temp);
 	}
 
-	private void registeReciver() {
+	private void registerAlarmReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("action_patrolAlarm"); // 巡检报警提醒和信息
 		filter.addAction("action_statuMsg"); // 状态提示
@@ -452,7 +452,7 @@ public class PatrolActivity extends BaseActivity implements BottomNavigationBar.
 				}
 				// tcp connect failed
 				if ("ACTION_TCP_FAILED".equals(action)) {
-					tcpCpnnectFailed();
+					tcpConnectFailed();
 				}
 				// multipleLogin
 				if ("multipleLogin".equals(action)) {
@@ -572,7 +572,7 @@ public class PatrolActivity extends BaseActivity implements BottomNavigationBar.
 			break;
 		// 锁屏
 		case R.id.btn_lock_screen:
-			LockScreen();
+			lockScreen();
 			break;
 		// 取消或返回主界面
 		case R.id.bar_left_img:
@@ -732,7 +732,7 @@ public class PatrolActivity extends BaseActivity implements BottomNavigationBar.
 	/**
 	 * 锁屏
 	 */
-	private void LockScreen() {
+	private void lockScreen() {
 		if (isScreenLocked) {
 			isScreenLocked = false;
 		} else if (!isScreenLocked) {
@@ -845,7 +845,7 @@ public class PatrolActivity extends BaseActivity implements BottomNavigationBar.
 	};
 
 	/** 手动退出时清除所有通知 */
-	private void cacelNoti() {
+	private void cancelNotifications() {
 		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		nm.cancelAll();
 	}
@@ -1073,7 +1073,7 @@ public class PatrolActivity extends BaseActivity implements BottomNavigationBar.
 	};
 
 	// tcp连接失败时提示用户设置网络
-	private void tcpCpnnectFailed() {
+	private void tcpConnectFailed() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(PatrolActivity.this);
 		if (builder != null) {
 			builder.setMessage("连接数据库服务器失败，请重新登录或联系管理员！");
@@ -1090,7 +1090,7 @@ public class PatrolActivity extends BaseActivity implements BottomNavigationBar.
 
 	@Override
 	protected void onDestroy() {
-		cacelNoti();
+		cancelNotifications();
 		if (alarmReceiver != null) { // 未经exit()关闭（如重复登录）：注销广播并解绑服务
 			unregisterReceiver(alarmReceiver);
 			getApplicationContext().unbindService(conn);

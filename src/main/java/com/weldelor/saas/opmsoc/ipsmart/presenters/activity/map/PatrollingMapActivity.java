@@ -127,7 +127,7 @@ public class PatrollingMapActivity extends BaseMapActivity{
         drawMarkers();
         drawLines();
         drawPassedLines();
-        registeReciver();
+        registerAlarmReceiver();
 
        ScreenListener screenListener = new ScreenListener(this);
        screenListener.begin(new ScreenListener.ScreenStateListener() {
@@ -260,7 +260,7 @@ public class PatrollingMapActivity extends BaseMapActivity{
         }
     }
 
-    private void registeReciver(){
+    private void registerAlarmReceiver(){
         //注册接收提示消息
         IntentFilter filter = new IntentFilter();
         filter.addAction("action_patrolAlarm");

@@ -703,14 +703,14 @@ public class PointActivity extends Activity {
     private void backToTask() {
         //保存巡检记录
         savePoint();
-        clostBT();
+        closeBT();
         finish();
     }
 
     /**
      * 关闭蓝牙连接
      */
-    private void clostBT() {
+    private void closeBT() {
         CommonBluetooth.connFlag = false;
         if (mReceiver != null) {
             unregisterReceiver(mReceiver);
@@ -742,7 +742,7 @@ public class PointActivity extends Activity {
         intent.putExtra("mainDefaultFragment", 0);
         intent.putExtra("moduleType", 1);
         startActivity(intent);
-        clostBT();
+        closeBT();
         finish();
     }
 
@@ -1267,7 +1267,7 @@ public class PointActivity extends Activity {
     @Override
     protected void onDestroy() {
         // 未经按钮返回（如系统返回键）时关闭蓝牙连接、注销广播
-        clostBT();
+        closeBT();
         super.onDestroy();
     }
 
