@@ -42,7 +42,7 @@ public class Register2Activity extends BaseActivity {
 	private static String TAG="Register2Activity";
 	private String phoneNumber = "";
 	private String verification = "";
-	private Dialog prograssDialog;
+	private Dialog progressDialog;
 	public static Activity registerActivity;
 	private Intent sIntent;
 
@@ -115,15 +115,15 @@ public class Register2Activity extends BaseActivity {
 		verification = edtVerification.getText().toString();
 		if (checkVerification()){//判断验证码是否正确
 			if (ConnectionChangeReceiver.isNetworkAvailable(context)) {//判断网络是否可用
-				prograssDialog = DialogShowUtil.showUploadDialog(this, "请稍等");
-				prograssDialog.show();
+				progressDialog = DialogShowUtil.showUploadDialog(this, "请稍等");
+				progressDialog.show();
 				//访问注册接口
 				RegisterParam2 param = new RegisterParam2(phoneNumber, verification);
 				appAction.nextVilidate(param, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject jsonObject) {
 						try {
-							prograssDialog.dismiss();
+							progressDialog.dismiss();
 							/**
 							 * 如果访问网络返回的_SUCCESS_不为空，即进入下一界面。
 							 * 如果访问网络返回的_FAIL_不为空，Toast显示网络返回内容。
@@ -143,7 +143,7 @@ public class Register2Activity extends BaseActivity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
-						prograssDialog.dismiss();
+						progressDialog.dismiss();
 						if(volleyError.toString().contains("Timeout")||volleyError.toString().contains("NoConnectionError")){
 							Util.makeToastLong(context, "失败：当前网络欠佳！");
 						}else if (volleyError.toString().contains("ParseError")) {

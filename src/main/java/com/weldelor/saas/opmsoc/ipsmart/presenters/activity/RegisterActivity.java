@@ -40,7 +40,7 @@ public class RegisterActivity extends BaseActivity {
 
 	private String phoneNumber = "";
 
-	private Dialog prograssDialog;
+	private Dialog progressDialog;
 	private static String TAG = "RegisterActivity";
 	/**
 	 * OnCreate
@@ -156,14 +156,14 @@ public class RegisterActivity extends BaseActivity {
 		phoneNumber = edtPhoneNumber.getText().toString();
 		if (checkPhoneNumber()){
 			if (ConnectionChangeReceiver.isNetworkAvailable(context)) {//判断网络是否可用
-				prograssDialog = DialogShowUtil.showUploadDialog(this, "请稍等");
-				prograssDialog.show();
+				progressDialog = DialogShowUtil.showUploadDialog(this, "请稍等");
+				progressDialog.show();
 				RegisterParam param = new RegisterParam(phoneNumber);
 				appAction.getMobileInfo(param, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject jsonObject) {
 						try {
-							prograssDialog.dismiss();
+							progressDialog.dismiss();
 							if (jsonObject.has("_SUCCESS_")) {
 								turnToNextPage();
 							} else if (jsonObject.has("_FAIL_")) {
@@ -178,7 +178,7 @@ public class RegisterActivity extends BaseActivity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
-						prograssDialog.dismiss();
+						progressDialog.dismiss();
 						if(volleyError.toString().contains("Timeout")||volleyError.toString().contains("NoConnectionError")){
 							Util.makeToastLong(context, "失败：当前网络欠佳！");
 						}else if (volleyError.toString().contains("ParseError")) {

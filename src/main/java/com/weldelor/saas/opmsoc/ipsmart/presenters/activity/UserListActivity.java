@@ -38,9 +38,9 @@ public class UserListActivity extends BaseActivity {
 					
 					break;
 				case R.id.imgv_user_add:
-					Intent intent2 = Global.getExchangeIntent(UserListActivity.this, 
+					Intent intentLogin = Global.getExchangeIntent(UserListActivity.this, 
 							LoginActivity.class, null);
-					startActivity(intent2);
+					startActivity(intentLogin);
 					break;
 				default:
 					break;

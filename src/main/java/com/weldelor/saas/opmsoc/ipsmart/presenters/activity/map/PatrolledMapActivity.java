@@ -223,16 +223,16 @@ public class PatrolledMapActivity extends BaseMapActivity {
                     LatLng latLng = convertLatLng(new LatLng(p.getLat(), p.getLon()));
                     latLngs.add(latLng);
                     Double lat = latLng.latitude;
-                    Double lnt = latLng.longitude;
+                    Double lng = latLng.longitude;
 
                     //在地图上加抽稀点
-                    aMap.addMarker(new MarkerOptions().position(new LatLng(lat, lnt))
+                    aMap.addMarker(new MarkerOptions().position(new LatLng(lat, lng))
                             .draggable(true)
                             .anchor(0.5f, 0.5f)
                             .icon(BitmapDescriptorFactory
                                     .fromResource(R.mipmap.map_point_circle_kong)));
 
-                    tempLatLngs.add(new LatLng(lat, lnt));
+                    tempLatLngs.add(new LatLng(lat, lng));
                 }
                 if (!isMoveToCenter) {
                     moveToCenter(tempLatLngs);

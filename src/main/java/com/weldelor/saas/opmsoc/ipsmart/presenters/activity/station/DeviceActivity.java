@@ -73,7 +73,7 @@ public class DeviceActivity extends Activity{
 		
 		TextView txtvUcode = (TextView) findViewById(R.id.txtv_dev_user_code);
 		
-		TextView txtvUatatus = (TextView) findViewById(R.id.txtv_dev_use_status);
+		TextView txtvUseStatus = (TextView) findViewById(R.id.txtv_dev_use_status);
 		
 		TextView txtvDevDate = (TextView) findViewById(R.id.txtv_dev_dev_date);
 		
@@ -103,7 +103,7 @@ public class DeviceActivity extends Activity{
 		
 		txtvUcode.setText(deviceBo.getUseCode());
 		
-		txtvUatatus.setText(deviceBo.getUseStatus());
+		txtvUseStatus.setText(deviceBo.getUseStatus());
 		
 		txtvDevDate.setText(deviceBo.getDevDate());
 		

@@ -101,7 +101,7 @@ public class PointActivity extends Activity {
     private StationPointBo pointBo;
     ImageView imgvInfo;
     private TextView txtvName;
-    private TextView txtvSRusult;
+    private TextView txtvScanResult;
     private ImageView txtvScan;
     RadioButton radioNormal;
     RadioButton radioAbnormal;
@@ -233,7 +233,7 @@ public class PointActivity extends Activity {
         layoutInfo = (LinearLayout) findViewById(R.id.layout_s_task_info);
         txtvName = (TextView) findViewById(R.id.s_txtv_point_name);
 
-        txtvSRusult = (TextView) findViewById(R.id.s_point_txtv_scanresult);
+        txtvScanResult = (TextView) findViewById(R.id.s_point_txtv_scanresult);
         txtvScan = (ImageView) findViewById(R.id.s_point_txtv_scan);
         //开启NFC时不能使用扫描按钮
         if(isOpen){
@@ -347,15 +347,15 @@ public class PointActivity extends Activity {
     private void fillData() {
         if (pointBo != null) {
             txtvName.setText(pointBo.getPointName());
-            txtvSRusult.setText(pointBo.getScanResult());
+            txtvScanResult.setText(pointBo.getScanResult());
             if (pointBo.getCodeStatus() == 1) {
-                txtvSRusult.setText("扫描成功");
-                txtvSRusult.setTag(1);
+                txtvScanResult.setText("扫描成功");
+                txtvScanResult.setTag(1);
                 txtvScan.setImageResource(R.mipmap.station_scan_result_right);
                 txtvScan.setEnabled(false);
             } else if (pointBo.getCodeStatus() == 2) {
-                txtvSRusult.setTag(2);
-                txtvSRusult.setText("扫描失败");
+                txtvScanResult.setTag(2);
+                txtvScanResult.setText("扫描失败");
             }
             if (pointBo.getRadioStatus() == 1) {
                 radioNormal.setChecked(true);
@@ -603,8 +603,8 @@ public class PointActivity extends Activity {
                 TextToSpeechUtil.speeking("扫描成功！");
                 pointBo.setCodeStatus(1);
                 pointBo.setScanResult("扫描成功");
-                txtvSRusult.setText("扫描成功");
-                txtvSRusult.setTag(1);
+                txtvScanResult.setText("扫描成功");
+                txtvScanResult.setTag(1);
                 txtvScan.setImageResource(R.mipmap.station_scan_result_right);
                 txtvScan.setEnabled(false);
                 Util.makeToast(PointActivity.this, "扫描成功！");
@@ -612,8 +612,8 @@ public class PointActivity extends Activity {
                 TextToSpeechUtil.speeking("扫描失败！");
                 pointBo.setCodeStatus(2);
                 pointBo.setScanResult("扫描失败");
-                txtvSRusult.setText("扫描失败");
-                txtvSRusult.setTag(2);
+                txtvScanResult.setText("扫描失败");
+                txtvScanResult.setTag(2);
                 Util.makeToast(PointActivity.this, "扫描失败！");
             }
             setChecked(2);
@@ -632,9 +632,9 @@ public class PointActivity extends Activity {
      */
     private void savePoint() {
         if (uploadFlag == 0) {//表示在点保存过程中能保存
-            pointBo.setScanResult(txtvSRusult.getText().toString());
-            if(txtvSRusult.getTag()!=null&&!txtvSRusult.getTag().toString().equals("")){
-                pointBo.setCodeStatus(Integer.parseInt(txtvSRusult.getTag().toString()));
+            pointBo.setScanResult(txtvScanResult.getText().toString());
+            if(txtvScanResult.getTag()!=null&&!txtvScanResult.getTag().toString().equals("")){
+                pointBo.setCodeStatus(Integer.parseInt(txtvScanResult.getTag().toString()));
             }
             pointBo.setHumidity(edtvHumi.getText().toString());
             pointBo.setTemp(edtvTemp.getText().toString());
@@ -1234,9 +1234,9 @@ public class PointActivity extends Activity {
             } else {
                 TextToSpeechUtil.speeking("扫描成功！");
                 pointBo.setCodeStatus(1);
-                txtvSRusult.setTag(1);
+                txtvScanResult.setTag(1);
                 pointBo.setScanResult("扫描成功");
-                txtvSRusult.setText("扫描成功");
+                txtvScanResult.setText("扫描成功");
                 txtvScan.setImageResource(R.mipmap.station_scan_result_right);
                 txtvScan.setEnabled(false);
                 setChecked(2);
@@ -1250,8 +1250,8 @@ public class PointActivity extends Activity {
             TextToSpeechUtil.speeking("扫描失败！");
             pointBo.setCodeStatus(2);
             pointBo.setScanResult("扫描失败");
-            txtvSRusult.setText("扫描失败");
-            txtvSRusult.setTag(2);
+            txtvScanResult.setText("扫描失败");
+            txtvScanResult.setTag(2);
             Util.makeToast(this, "扫描失败");
         }
     }
