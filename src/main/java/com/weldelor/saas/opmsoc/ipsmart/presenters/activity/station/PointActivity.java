@@ -800,13 +800,13 @@ public class PointActivity extends Activity {
      * 上传
      *
      * @param tasklists
-     * @param pointParams1
-     * @param taskBo1
+     * @param pointParams
+     * @param taskBo
      * @param pointBoList
      */
-    private void upload(final List<StationTaskParam> tasklists, List<TaskPointParam> pointParams1, final StationTaskBo taskBo1, final List<StationPointBo> pointBoList) {
+    private void upload(final List<StationTaskParam> tasklists, List<TaskPointParam> pointParams, final StationTaskBo taskBo, final List<StationPointBo> pointBoList) {
         if (ConnectionChangeReceiver.isNetworkAvailable(PointActivity.this)) {
-            StationTaskParam taskParam = new StationTaskParam(taskBo1, pointParams1);
+            StationTaskParam taskParam = new StationTaskParam(taskBo, pointParams);
             tasklists.add(taskParam);
             final StationUploadParam param = new StationUploadParam(tasklists);
 
@@ -820,7 +820,7 @@ public class PointActivity extends Activity {
                         @Override
                         public void onResponse(JSONObject jsonObject) {
                             CustomUtils.i(TAG, "上传成功:"
-                                    + taskBo1.getTaskName());
+                                    + taskBo.getTaskName());
                             TextToSpeechUtil.speeking("上报成功");
                             gotoTaskRecord();
                         }
