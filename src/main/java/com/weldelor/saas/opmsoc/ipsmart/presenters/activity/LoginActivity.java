@@ -33,6 +33,7 @@ import com.weldelor.saas.opmsoc.ipsmart.domain.exception.MultipleLoginException;
 import com.weldelor.saas.opmsoc.ipsmart.domain.utils.CustomUtils;
 import com.weldelor.saas.opmsoc.ipsmart.domain.utils.JsonConverter;
 import com.weldelor.saas.opmsoc.ipsmart.domain.webrequest.ActionCallbackListener;
+import com.weldelor.saas.opmsoc.ipsmart.domain.webrequest.ErrorEvent;
 import com.weldelor.saas.opmsoc.ipsmart.model.ClientInitWSResultBo;
 import com.weldelor.saas.opmsoc.ipsmart.model.UserInfo;
 import com.weldelor.saas.opmsoc.ipsmart.model.gpsMessageBo.LoginMsgBo;
@@ -312,7 +313,7 @@ public class LoginActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(String errorEvent, String message) {
-                        if (errorEvent.equals("PARAM_NULL")) {
+                        if (errorEvent.equals(ErrorEvent.PARAM_NULL)) {
                             Util.makeToast(context, message);
                         } else {
                             Util.makeToast(context, "登录失败,与服务器的连接发生异常。");
