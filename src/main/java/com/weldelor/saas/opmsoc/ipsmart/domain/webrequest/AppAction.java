@@ -28,7 +28,7 @@ public interface AppAction {
 
     void nextVilidate(RegisterParam2 registerParam, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener);
 
-    void uploadTastList(String userToken, StationUploadParam stationUploadParam,
+    void uploadTaskList(String userToken, StationUploadParam stationUploadParam,
                         Response.Listener<JSONObject> listener, Response.ErrorListener errorListener);
 
     //获取版本信息

@@ -586,7 +586,7 @@ public class AppActionImpl implements AppAction {
     }
 
     @Override
-    public void uploadTastList(String userToken, StationUploadParam uploadParam, final Response.Listener<JSONObject> responseListener, final Response.ErrorListener errorListener) {
+    public void uploadTaskList(String userToken, StationUploadParam uploadParam, final Response.Listener<JSONObject> responseListener, final Response.ErrorListener errorListener) {
         Map<String, String> header = new HashMap<String, String>();
         header.put("charset", "UTF-8");
         header.put("Content-Type", "application/json");

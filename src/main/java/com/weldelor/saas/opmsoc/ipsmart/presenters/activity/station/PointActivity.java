@@ -814,7 +814,7 @@ public class PointActivity extends Activity {
                     .getContext().getApplicationContext();
 
             final AppAction appAction = applicationContext.getAppAction();
-            appAction.uploadTastList(UserInfo.getToken(),
+            appAction.uploadTaskList(UserInfo.getToken(),
                     param, new Response.Listener<JSONObject>() {
 
                         @Override

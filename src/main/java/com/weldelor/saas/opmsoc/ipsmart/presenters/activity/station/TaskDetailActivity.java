@@ -517,7 +517,7 @@ public class TaskDetailActivity extends Activity {
                 StationUploadParam param = new StationUploadParam(tasklists);
                 SAASIPSmartApplication applicationContext = (SAASIPSmartApplication) SAASIPSmartApplication.getContext().getApplicationContext();
                 AppAction appAction = applicationContext.getAppAction();
-                appAction.uploadTastList(UserInfo.getToken(), param, new Response.Listener<JSONObject>() {
+                appAction.uploadTaskList(UserInfo.getToken(), param, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
                         TextToSpeechUtil.speeking("上报成功");

@@ -302,7 +302,7 @@ public class STaskFragment extends BaseTabFragment {
                 StationUploadParam param = new StationUploadParam(tasklists);
                 SAASIPSmartApplication applicationContext = (SAASIPSmartApplication) SAASIPSmartApplication.getContext().getApplicationContext();
                 AppAction appAction = applicationContext.getAppAction();
-                appAction.uploadTastList(UserInfo.getToken(), param, new Response.Listener<JSONObject>() {
+                appAction.uploadTaskList(UserInfo.getToken(), param, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
                         CustomUtils.i(TAG, "上传成功:" + jsonObject.toString());
@@ -349,7 +349,7 @@ public class STaskFragment extends BaseTabFragment {
 
             SAASIPSmartApplication applicationContext = (SAASIPSmartApplication) SAASIPSmartApplication.getContext().getApplicationContext();
             final AppAction appAction = applicationContext.getAppAction();
-            appAction.uploadTastList(UserInfo.getToken(), param, new Response.Listener<JSONObject>() {
+            appAction.uploadTaskList(UserInfo.getToken(), param, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
                     STaskFragment.this.init();
