@@ -354,8 +354,8 @@ public class PatrolTaskFragment extends BaseTabFragment
 
                         CustomUtils.e(TAG, "临时任务：" + msg);
 
-                        // 如果token过期，则提示重新登录
-                        if (msg.contains("401")) {
+                        // 如果token过期，则提示重新登录（成功的回复带有任务编号，编号里也可能有401）
+                        if (!msg.contains("OK") && msg.contains("401")) {
                             Toast.makeText(SAASIPSmartApplication.getContext(), "您的账号已经过期，请重新进行登陆", Toast.LENGTH_LONG).show();
                         } else if (msg.contains("_ERROR_")) {
                             if (msg.contains("数据库错误")) {
