@@ -381,11 +381,7 @@ public class LoginActivity extends BaseActivity {
                 showMessage("无法连接实时服务器！");
                 enableLoginButton();
             }
-        } catch (IOException e) {
-            CustomUtils.e(TAG, "出错：" + e.getMessage());
-            showMessage("无法连接实时服务器！");
-            enableLoginButton();
-        } catch (MultipleLoginException e) {
+        } catch (IOException | MultipleLoginException e) {
             CustomUtils.e(TAG, "出错：" + e.getMessage());
             showMessage("无法连接实时服务器！");
             enableLoginButton();
@@ -459,21 +455,6 @@ public class LoginActivity extends BaseActivity {
                                 CustomUtils.d("登录", "reLoginJson:" + reLoginJson);
                                 tcpConnector.sendMsg(reLoginJson, false);
 
-                            } catch (IOException e) {
-                                CustomUtils.e(TAG, "出错：" + e.getMessage());
-                                showMessage("无法连接实时服务器！");
-                                enableLoginButton();
-                                return;
-                            } catch (MultipleLoginException e) {
-                                CustomUtils.e(TAG, "出错：" + e.getMessage());
-                                showMessage("无法连接实时服务器！");
-                                enableLoginButton();
-                                return;
-                            } catch (NumberFormatException e) {
-                                CustomUtils.e(TAG, "出错：" + e.getMessage());
-                                showMessage("无法连接实时服务器！");
-                                enableLoginButton();
-                                return;
                             } catch (Exception e) {
                                 CustomUtils.e(TAG, "出错：" + e.getMessage());
                                 showMessage("无法连接实时服务器！");
