@@ -300,6 +300,7 @@ public class EventHandledActivity extends BaseActivity implements
 			eventRemark.setEnabled(false);
 			photoStr.setVisibility(View.VISIBLE);
 			eventImg.setVisibility(View.GONE);
+			findViewById(R.id.event_handled_take_photo_word).setVisibility(View.GONE);
 			commitBtn.setVisibility(View.INVISIBLE);
 		}
 	}

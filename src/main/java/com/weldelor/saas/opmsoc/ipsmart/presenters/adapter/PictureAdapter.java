@@ -55,6 +55,7 @@ public class PictureAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_picture, null);
         }
         ImageView imgvPic = (ImageView) convertView.findViewById(R.id.imgv_pic);
+        convertView.findViewById(R.id.txtv_pic_word).setVisibility(isCreate && position == 0 ? View.VISIBLE : View.GONE);
         if(isCreate){
             if(position == 0){
                 Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.piple_photo_tianjia);

@@ -1,6 +1,7 @@
 package com.weldelor.saas.opmsoc.ipsmart.presenters.utils;
 
 import android.app.Activity;
+import android.content.res.Resources;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -87,5 +88,10 @@ public class TitleBarUtil {
         ImageView rightView = (ImageView) titleBar.findViewById(R.id.bar_right_img);
         rightView.setImageResource(rightImg);
         rightView.setVisibility(View.VISIBLE);
+        // 图形上的文字：与图形同名的字符串
+        Resources res = titleBar.getResources();
+        TextView rightWord = (TextView) titleBar.findViewById(R.id.bar_right_word);
+        rightWord.setText(res.getIdentifier(res.getResourceEntryName(rightImg), "string", titleBar.getContext().getPackageName()));
+        rightWord.setVisibility(View.VISIBLE);
     }
 }
